@@ -1,0 +1,63 @@
+package com.daltevel.laagersv03.Results;
+
+import com.daltevel.laagersv03.settings_utils.NH_InternalLinkEnum;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+@JsonIgnoreProperties (ignoreUnknown = true) public class NH_MostPopularResult {
+
+	// Reads the same "articles" key as NH_ArticlesResult, but with a different item type.
+	@JsonProperty("articles") public SettingsWrapper articles = new SettingsWrapper();
+
+	// Returns the parsed list, or an immutable empty list when "items" is absent.
+	public List<ContentItem> items() {
+		if (articles != null && articles.items != null) {
+			return articles.items;
+		}
+		return Collections.emptyList();
+	}
+
+	@JsonIgnoreProperties (ignoreUnknown = true) public static class SettingsWrapper {
+
+		// No initializer, unlike the other results: error and changes are null when absent, so
+		// check them before reading error_code.
+		@JsonProperty ("error") public errorItem error;
+		@JsonProperty ("changes") public String changes;
+		@JsonProperty ("timestamp") public String timestamp = "0";
+		public List<ContentItem> items; // the wrapping element
+	}
+
+	@JsonIgnoreProperties (ignoreUnknown = true) public static class errorItem {
+		public int error_code = 0;
+		public String error_message = "";
+	}
+
+	@JsonIgnoreProperties (ignoreUnknown = true) public static class ContentItem implements Comparable<ContentItem> {
+
+		@JsonProperty("pos") public int position = 0;  //  stable position within list
+		@JsonProperty("type") public NH_InternalLinkEnum type = NH_InternalLinkEnum.NOLINK;
+		@JsonProperty("allowRemove") public String allowRemove = "";
+		public String title = "";
+		@JsonProperty("id") public String id = "";
+		@JsonProperty("cat_id") public String cat_id = "";
+		@JsonProperty("img") public String img = "";
+		@JsonProperty("post_id") public String post_id = "";
+
+		public String receiver = "";
+		public String subject = "";
+		public String url = "";
+
+		public String timestamp = "0";
+		@JsonProperty("publish_timestamp") public String publish_timestamp = "0";
+		@JsonProperty("article_type") public String article_type = "";
+
+		// Ascending by "pos"; equal positions compare as 0.
+		@Override public int compareTo(ContentItem another) {
+			return this.position - another.position;
+		}
+	}
+}
