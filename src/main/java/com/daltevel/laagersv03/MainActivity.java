@@ -172,7 +172,7 @@ public class MainActivity extends ActionBarActivity {
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private ProgressBar mProgressBar;
-	private Fragment targetFragment;
+	protected Fragment targetFragment;
 
 	private boolean firstLoad_flag = false;
 	private boolean requiredStartDataIsLocal_ServerSettings = true;
@@ -427,7 +427,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 		Log.e(this.getClass().getName(), "MainActivity - getBackendUrl " + getBackendUrl());
 		
-		if(!getBackendUrl().equals("")){
+		if(!getBackendUrl().equals("") && !(this instanceof NH_Activity_ChangeBackendUrl)){
 			loadSettingsFiles();
 			loadDataFiles();
 			showFirstFragment();
