@@ -423,6 +423,7 @@ public class MainActivity extends ActionBarActivity {
 			if(startUrlString != null && !startUrlString.equals("")){
 				saveNewBackendUrl(startUrlString);
 				deleteCacheAndRestartApp();
+				return;
 			}
 		}
 		Log.e(this.getClass().getName(), "MainActivity - getBackendUrl " + getBackendUrl());
@@ -2743,6 +2744,25 @@ public class MainActivity extends ActionBarActivity {
                     		&& requiredStartDataIsLocal_ServerSettings) {
             	        Log.e(this.getClass().getName(), "switchToContent - MostPopularRequestListener");
                     	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                    } else {
+                        reloadFinished_MostPopular = reloadFinished_Recent = true;
+
+                        if (reloadFinished_Settings
+                                && reloadFinished_Categories
+                                && reloadFinished_Teaser
+                                && reloadFinished_MostPopular
+                                && reloadFinished_Recent) {
+                            reloadFinished_Settings = false;
+                            reloadFinished_Categories = false;
+                            reloadFinished_Teaser = false;
+                            reloadFinished_MostPopular = false;
+                            reloadFinished_Recent = false;
+
+                            if (targetFragment instanceof NH_Fragment_GridView) {
+                            	Log.e(this.getClass().getName(), "switchToContent - MostPopularRequestListener - reloadData");
+                            	((NH_Fragment_GridView) targetFragment).reloadData();
+                            }
+                        }
                     }
                 }
             }
@@ -2794,7 +2814,8 @@ public class MainActivity extends ActionBarActivity {
             	        Log.e(this.getClass().getName(), "switchToContent - RecentRequestListener");
                     	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
                     } else {
-                        reloadFinished_Settings = true;
+                        // Only one of the two lists is reloaded (sorttype), so it finishes both.
+                        reloadFinished_Recent = reloadFinished_MostPopular = true;
 
                         if (reloadFinished_Settings
                                 && reloadFinished_Categories
@@ -3065,7 +3086,7 @@ public class MainActivity extends ActionBarActivity {
     			} else if (object.locations.error.error_code == 16
     					|| object.locations.error.error_code == 17
     					|| object.locations.error.error_code == 35) {
-					homePresetsResults.items().remove(homePresetsResult_UpdateCounter);
+					homePresetsResults.items().remove(homePresetsResult_UpdateCounter--);
     			}
     		}
     		homePresetsResult_UpdateCounter++;
@@ -3111,7 +3132,7 @@ public class MainActivity extends ActionBarActivity {
 				} else if (object.articles.error.error_code == 16
 						|| object.articles.error.error_code == 17
 						|| object.articles.error.error_code == 35) {
-					homePresetsResults.items().remove(homePresetsResult_UpdateCounter);	
+					homePresetsResults.items().remove(homePresetsResult_UpdateCounter--);	
 				}
 			}
 			homePresetsResult_UpdateCounter++;
@@ -3179,7 +3200,7 @@ public class MainActivity extends ActionBarActivity {
 				} else if (object.article.error.error_code == 16
 						|| object.article.error.error_code == 17
 						|| object.article.error.error_code == 35) {
-					homePresetsResults.items().remove(homePresetsResult_UpdateCounter);							
+					homePresetsResults.items().remove(homePresetsResult_UpdateCounter--);							
 				}
 			}
 			homePresetsResult_UpdateCounter++;
@@ -3222,7 +3243,7 @@ public class MainActivity extends ActionBarActivity {
 				} else if (object.social.error.error_code == 16
 						|| object.social.error.error_code == 17
 						|| object.social.error.error_code == 35) {
-					homePresetsResults.items().remove(homePresetsResult_UpdateCounter);
+					homePresetsResults.items().remove(homePresetsResult_UpdateCounter--);
 				}
 			}
 			homePresetsResult_UpdateCounter++;

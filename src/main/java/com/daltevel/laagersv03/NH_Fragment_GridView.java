@@ -438,9 +438,10 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
     public void deleteHomePresetsEntry(int pos, String id) {
 
         Log.i("----!!!!!!!!!!!!!------------------------------------delete Item", "" + pos);
-        // Adapter positions can differ from positions in homePresetsResults, because teaser
-        // placeholders are added only to the adapter. The position is used only when its id
-        // matches; otherwise the entry is found by id. pos must be a valid index into items.
+        // Adapter positions count the teaser placeholders, which are added only to the adapter,
+        // so they are taken off first. The position is used only when its id matches; otherwise
+        // the entry is found by id.
+        pos = noTeaserData ? pos : pos - emptyCell_teaser_num;
         if (homePresetsResults.homepresets.items.get(pos).id.equals(id)) {
             homePresetsResults.homepresets.items.remove(pos);
         } else {
@@ -495,6 +496,14 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
                     ((MainActivity) getActivity()).switchToContent(item.getType(), newArgs, item.getTitle(), false);
 
                 }
+            }
+        });
+
+        this.dynamicGridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                mPullToRefreshLayout.setEnabled(false);
+                dynamicGridview.startEditMode(position);
+                return true;
             }
         });
 
@@ -662,11 +671,11 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
     public void loadMoreContent() {
 
         // Items are paged only while the real item count is an exact multiple of POSTLIMIT, since
-        // a shorter last page means the end was reached. The count subtracts emptyCell_teaser_num,
-        // matching a list that setTeaserContent has already prefixed with placeholders. With
+        // a shorter last page means the end was reached. The count subtracts emptyCell_teaser_num
+        // only when setTeaserContent has prefixed the list with placeholders (noTeaserData). With
         // POSTLIMIT 10: 24 entries give (24-4)%10 = 0 and load more, while 21 entries give 17%10 =
         // 7 and stop.
-        if (!this.isLoading && !this.allItemsLoaded && (this.gridDataArray.size() - emptyCell_teaser_num) % NH_BackendSettings.POSTLIMIT == 0) {
+        if (!this.isLoading && !this.allItemsLoaded && (this.gridDataArray.size() - (noTeaserData ? 0 : emptyCell_teaser_num)) % NH_BackendSettings.POSTLIMIT == 0) {
 
             System.out.println("!---------------------- loadMoreContent isLoading" + "----------------------");
             this.isLoading = true;

@@ -574,6 +574,7 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 	         		for (int j=0; j<results.items().size(); j++){
 	         			if (results.items().get(j).message.equals("")){
 	         				results.items().remove(j);
+	         				j--;
 	         			}
 	         		}
 	         		

@@ -52,7 +52,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 public class NH_SubFragment_Facebook extends NH_SubFragments implements
         OnRefreshListener,
         StickyGridHeadersGridView.OnHeaderClickListener,
-        StickyGridHeadersGridView.OnHeaderLongClickListener {
+        StickyGridHeadersGridView.OnHeaderLongClickListener, NH_Fragment {
     public final static String TAG = "com.nebelhorn.daltevel.nh_subfragment_facebook";
 
     private View myView;

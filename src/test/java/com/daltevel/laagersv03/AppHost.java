@@ -55,6 +55,9 @@ public class AppHost {
 		NH_JsonSpiceService service = Robolectric.setupService(NH_JsonSpiceService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, NH_JsonSpiceService.class), service.onBind(bind));
+		// As on a phone, unbinding (the old activity's onStop at a restart) calls no onServiceDisconnected.
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		Robolectric.setupContentProvider(stubdevice.CalendarProviderStub.class, android.provider.CalendarContract.AUTHORITY);
 		launch(intent);
 		return activity;
 	}

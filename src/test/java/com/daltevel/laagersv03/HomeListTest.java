@@ -1,0 +1,117 @@
+package com.daltevel.laagersv03;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Home screen as a list (homescreentype "1", sorttype "recent"): the stub's second club, reached as a
+ * user reaches another club, through a launch link carrying ?url= (jobs J07, J09; slips S1, S6).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListTest {
+
+	private static final int END = -1;
+
+	private final AppHost host = new AppHost();
+
+	@Before
+	public void openOtherClub() {
+		host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://anything/?url=www.other-club.example")));
+	}
+
+	@Test
+	public void firstPageShowsTheNewestArticles() {
+		GridView grid = grid(20);
+
+		assertTrue(grid.isShown());
+		assertEquals(20, grid.getAdapter().getCount());
+		assertEquals("Spielbericht 45", item(grid, 0).getTitle());
+	}
+
+	/** S6: without a teaser no placeholder cells were added, so none may be subtracted. */
+	@Test
+	public void scrollingToTheEndLoadsThePagesUntilTheEnd() {
+		scrollTo(grid(20), END);
+		scrollTo(grid(40), END);
+		scrollTo(grid(45), END);
+
+		assertEquals(45, grid(45).getAdapter().getCount());
+		assertEquals("Spielbericht 1", item(grid(45), 44).getTitle());
+	}
+
+	@Test
+	public void tapOpensTheArticleOfThePostId() {
+		GridView grid = grid(20);
+		NH_GridData_Item item = item(grid, 3);
+
+		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+		host.settle();
+
+		Fragment shown = host.activity.getFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(shown instanceof NH_SubFragment_Detail);
+		assertEquals(item.getPostId(), shown.getArguments().getString("com.nebelhorn.daltevel.args.extra_id"));
+	}
+
+	/** S1: after a pull the grid is built again from the reloaded first page. */
+	@Test
+	public void pullRebuildsTheGridFromTheReloadedList() {
+		scrollTo(grid(20), END);
+		scrollTo(grid(40), 0);
+
+		pull(host.activity.findViewById(R.id.ptr_layout), grid(40));
+		host.settle();
+
+		assertEquals(20, grid(20).getAdapter().getCount());
+	}
+
+	/** The shown home grid, once it holds the expected number of items (or the wait runs out). */
+	private GridView grid(int items) {
+		GridView grid = null;
+		for (int i = 0; i < 10; i++) {
+			grid = (GridView) host.activity.findViewById(R.id.gridview);
+			if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == items) {
+				break;
+			}
+			host.settle();
+		}
+		return grid;
+	}
+
+	private static NH_GridData_Item item(GridView grid, int position) {
+		return (NH_GridData_Item) grid.getAdapter().getItem(position);
+	}
+
+	private void scrollTo(GridView grid, int position) {
+		grid.setSelection(position == END ? grid.getAdapter().getCount() - 1 : position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		host.settle();
+	}
+
+	private static void pull(View layout, View grid) {
+		long t = SystemClock.uptimeMillis();
+		float x = grid.getWidth() / 2f;
+		float y = grid.getTop() + 10;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * layout.getHeight() / 10f, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + layout.getHeight(), 0));
+	}
+}
