@@ -89,7 +89,7 @@ public class AppHost {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		int quiet = 0;
 		long served = backend.served();
-		for (int i = 0; i < 300 && quiet < 6; i++) {
+		for (int i = 0; i < 300 && quiet < 10; i++) {
 			looper.idle();
 			try {
 				Thread.sleep(60);
