@@ -73,7 +73,7 @@ public class BackendChangeTest {
 		host.settle();
 
 		assertEquals("http://www.other-club.example", prefs().getString("backendUrl", null));
-		assertEquals("Spielbericht 45", firstListItem());
+		assertEquals("Spielbericht 40", firstListItem());
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class BackendChangeTest {
 		assertEquals("http://www.other-club.example", prefs().getString("backendUrl", null));
 		// The second club has no teaser, so the first club's file is gone and not written again.
 		assertFalse(teaser.exists());
-		assertEquals("Spielbericht 45", firstListItem());
+		assertEquals("Spielbericht 40", firstListItem());
 	}
 
 	@Test

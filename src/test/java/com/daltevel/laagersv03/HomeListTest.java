@@ -42,18 +42,18 @@ public class HomeListTest {
 
 		assertTrue(grid.isShown());
 		assertEquals(20, grid.getAdapter().getCount());
-		assertEquals("Spielbericht 45", item(grid, 0).getTitle());
+		assertEquals("Spielbericht 40", item(grid, 0).getTitle());
 	}
 
 	/** S6: without a teaser no placeholder cells were added, so none may be subtracted. */
 	@Test
 	public void scrollingToTheEndLoadsThePagesUntilTheEnd() {
 		scrollTo(grid(20), END);
+		// the next page past the last is answered with the backend's error 36, which ends the list
 		scrollTo(grid(40), END);
-		scrollTo(grid(45), END);
 
-		assertEquals(45, grid(45).getAdapter().getCount());
-		assertEquals("Spielbericht 1", item(grid(45), 44).getTitle());
+		assertEquals(40, grid(40).getAdapter().getCount());
+		assertEquals("Spielbericht 1", item(grid(40), 39).getTitle());
 	}
 
 	@Test
