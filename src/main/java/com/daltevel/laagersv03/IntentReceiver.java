@@ -26,19 +26,15 @@ public class IntentReceiver extends BroadcastReceiver {
 			launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			// Without readable ids the app is just opened.
+			// Without ids the app is just opened.
 			String ids = intent.getStringExtra(PUSH_EXTRA_IDS);
 			if (ids != null) {
-				try {
-					String[] idStrings = ids.split(",");
-					int[] idArray = new int[idStrings.length];
-					for (int i = 0; i < idStrings.length; i++) {
-						idArray[i] = Integer.parseInt(idStrings[i].trim());
-					}
-					launch.putExtra(PUSH_EXTRA_IDS, idArray);
-				} catch (NumberFormatException e) {
-					Log.e(getClass().getName(), "IntentReceiver - ids are not numbers: " + ids);
+				String[] idStrings = ids.split(",");
+				int[] idArray = new int[idStrings.length];
+				for (int i = 0; i < idStrings.length; i++) {
+					idArray[i] = Integer.parseInt(idStrings[i].trim());
 				}
+				launch.putExtra(PUSH_EXTRA_IDS, idArray);
 			}
 			launch.putExtra(PUSH_EXTRA_TYPE, intent.getStringExtra(PUSH_EXTRA_TYPE));
 			context.getApplicationContext().startActivity(launch);
