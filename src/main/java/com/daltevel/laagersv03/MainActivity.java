@@ -968,6 +968,8 @@ public class MainActivity extends ActionBarActivity {
 			requiredStartDataIsLocal_Teaser = false;
 			requiredStartDataIsLocal_MostPopular = false;
 			requiredStartDataIsLocal_Recent = false;
+			// replies before the first display belong to it, not to a reload
+			reloadFinished_Settings = reloadFinished_Categories = reloadFinished_Teaser = reloadFinished_MostPopular = reloadFinished_Recent = false;
 
 			deleteForbiddenServerSettingsItems();
 			Log.e(this.getClass().getName(), "switchToContent - onResume");
@@ -2453,7 +2455,7 @@ public class MainActivity extends ActionBarActivity {
                         setPushTags();
 
                         requiredStartDataIsLocal_Categories = true;
-                        if (requiredStartDataIsLocal_Settings
+                        if (firstLoad_flag && requiredStartDataIsLocal_Settings
                                 && requiredStartDataIsLocal_Categories
                                 && requiredStartDataIsLocal_HomePresets
                                 && requiredStartDataIsLocal_Teaser
@@ -2549,7 +2551,7 @@ public class MainActivity extends ActionBarActivity {
                         }
 
                         requiredStartDataIsLocal_Settings = true;
-                        if (requiredStartDataIsLocal_Settings
+                        if (firstLoad_flag && requiredStartDataIsLocal_Settings
                                 && requiredStartDataIsLocal_Categories
                                 && requiredStartDataIsLocal_HomePresets
                                 && requiredStartDataIsLocal_Teaser
@@ -2558,7 +2560,7 @@ public class MainActivity extends ActionBarActivity {
                         		&& requiredStartDataIsLocal_ServerSettingsTooltips
                         		&& requiredStartDataIsLocal_ServerSettings) {
                 	        Log.e(this.getClass().getName(), "switchToContent - SettingsRequestListener");
-                        	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                        	showFirstFragment();
                         } else {
                             reloadFinished_Settings = true;
                             if (reloadFinished_Settings
@@ -2627,7 +2629,7 @@ public class MainActivity extends ActionBarActivity {
                         }
 
                         requiredStartDataIsLocal_Teaser = true;
-                        if (requiredStartDataIsLocal_Settings
+                        if (firstLoad_flag && requiredStartDataIsLocal_Settings
                                 && requiredStartDataIsLocal_Categories
                                 && requiredStartDataIsLocal_HomePresets
                                 && requiredStartDataIsLocal_Teaser
@@ -2636,7 +2638,7 @@ public class MainActivity extends ActionBarActivity {
                         		&& requiredStartDataIsLocal_ServerSettingsTooltips
                         		&& requiredStartDataIsLocal_ServerSettings) {
                 	        Log.e(this.getClass().getName(), "switchToContent - TeaserRequestListener");
-                        	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                        	showFirstFragment();
                         } else {
                             reloadFinished_Teaser = true;
                             if (reloadFinished_Settings
@@ -2663,7 +2665,7 @@ public class MainActivity extends ActionBarActivity {
                 } else if (object.teaser.error.error_code == 18) {
                     requiredStartDataIsLocal_Teaser = true;
 
-                    if (requiredStartDataIsLocal_Settings
+                    if (firstLoad_flag && requiredStartDataIsLocal_Settings
                             && requiredStartDataIsLocal_Categories
                             && requiredStartDataIsLocal_HomePresets
                             && requiredStartDataIsLocal_Teaser
@@ -2672,7 +2674,7 @@ public class MainActivity extends ActionBarActivity {
                     		&& requiredStartDataIsLocal_ServerSettingsTooltips
                     		&& requiredStartDataIsLocal_ServerSettings) {
             	        Log.e(this.getClass().getName(), "switchToContent - TeaserRequestListener");
-                    	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                    	showFirstFragment();
                     } else {
                         reloadFinished_Teaser = true;
 
@@ -2734,7 +2736,7 @@ public class MainActivity extends ActionBarActivity {
                     }
                     requiredStartDataIsLocal_MostPopular = true;
 
-                    if (requiredStartDataIsLocal_Settings
+                    if (firstLoad_flag && requiredStartDataIsLocal_Settings
                             && requiredStartDataIsLocal_Categories
                             && requiredStartDataIsLocal_HomePresets
                             && requiredStartDataIsLocal_Teaser
@@ -2743,7 +2745,7 @@ public class MainActivity extends ActionBarActivity {
                     		&& requiredStartDataIsLocal_ServerSettingsTooltips
                     		&& requiredStartDataIsLocal_ServerSettings) {
             	        Log.e(this.getClass().getName(), "switchToContent - MostPopularRequestListener");
-                    	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                    	showFirstFragment();
                     } else {
                         reloadFinished_MostPopular = reloadFinished_Recent = true;
 
@@ -2803,7 +2805,7 @@ public class MainActivity extends ActionBarActivity {
                     }
                     requiredStartDataIsLocal_Recent = true;
 
-                    if (requiredStartDataIsLocal_Settings
+                    if (firstLoad_flag && requiredStartDataIsLocal_Settings
                             && requiredStartDataIsLocal_Categories
                             && requiredStartDataIsLocal_HomePresets
                             && requiredStartDataIsLocal_Teaser
@@ -2812,7 +2814,7 @@ public class MainActivity extends ActionBarActivity {
                     		&& requiredStartDataIsLocal_ServerSettingsTooltips
                     		&& requiredStartDataIsLocal_ServerSettings) {
             	        Log.e(this.getClass().getName(), "switchToContent - RecentRequestListener");
-                    	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                    	showFirstFragment();
                     } else {
                         // Only one of the two lists is reloaded (sorttype), so it finishes both.
                         reloadFinished_Recent = reloadFinished_MostPopular = true;
@@ -2888,7 +2890,7 @@ public class MainActivity extends ActionBarActivity {
                     deleteForbiddenServerSettingsItems();
                     requiredStartDataIsLocal_HomePresets = true;
 
-                    if (requiredStartDataIsLocal_Settings
+                    if (firstLoad_flag && requiredStartDataIsLocal_Settings
                             && requiredStartDataIsLocal_Categories
                             && requiredStartDataIsLocal_HomePresets
                             && requiredStartDataIsLocal_Teaser
@@ -2897,7 +2899,7 @@ public class MainActivity extends ActionBarActivity {
                     		&& requiredStartDataIsLocal_ServerSettingsTooltips
                     		&& requiredStartDataIsLocal_ServerSettings) {
                         Log.e(this.getClass().getName(), "switchToContent - HomePresetsRequestListener");
-                    	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                    	showFirstFragment();
                     } 
                 } else {
                     Toast.makeText(MainActivity.this, mainAct.getLang().error,
@@ -2971,7 +2973,7 @@ public class MainActivity extends ActionBarActivity {
                         deleteForbiddenServerSettingsItems();
                         requiredStartDataIsLocal_ServerSettings = true;
 
-                        if (requiredStartDataIsLocal_Settings
+                        if (firstLoad_flag && requiredStartDataIsLocal_Settings
                                 && requiredStartDataIsLocal_Categories
                                 && requiredStartDataIsLocal_HomePresets
                                 && requiredStartDataIsLocal_Teaser
@@ -2980,7 +2982,7 @@ public class MainActivity extends ActionBarActivity {
                         		&& requiredStartDataIsLocal_ServerSettingsTooltips
                         		&& requiredStartDataIsLocal_ServerSettings) {
                 	        Log.e(this.getClass().getName(), "switchToContent - SettingsServerRequestListener");
-                        	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                        	showFirstFragment();
                         } 
                     } else {
                         if (targetFragment instanceof NH_Fragment_GridView) {
@@ -3032,7 +3034,7 @@ public class MainActivity extends ActionBarActivity {
 
                         requiredStartDataIsLocal_ServerSettingsTooltips = true;
 
-                        if (requiredStartDataIsLocal_Settings
+                        if (firstLoad_flag && requiredStartDataIsLocal_Settings
                                 && requiredStartDataIsLocal_Categories
                                 && requiredStartDataIsLocal_HomePresets
                                 && requiredStartDataIsLocal_Teaser
@@ -3041,7 +3043,7 @@ public class MainActivity extends ActionBarActivity {
                         		&& requiredStartDataIsLocal_ServerSettingsTooltips
                         		&& requiredStartDataIsLocal_ServerSettings) {
                 	        Log.e(this.getClass().getName(), "switchToContent - SettingsServerTooltipsRequestListener");
-                        	switchToContent(NH_InternalLinkEnum.HOME, null, null, false, true);
+                        	showFirstFragment();
                         } 
 
                     } else {

@@ -81,6 +81,17 @@ public class HomeListTest {
 		assertEquals(20, grid(20).getAdapter().getCount());
 	}
 
+	/** D1: the teaser's error 18 at each return shows home no more. */
+	@Test
+	public void comingBackKeepsTheCategory() {
+		ArticlesTest.openDrawerEntry(host, "Spielberichte");
+		for (int i = 0; i < 2; i++) {
+			host.controller.pause().resume();
+			host.settle();
+			assertTrue(ArticlesTest.content(host.activity) instanceof NH_SubFragment_Grid);
+		}
+	}
+
 	/** The shown home grid, once it holds the expected number of items (or the wait runs out). */
 	private GridView grid(int items) {
 		GridView grid = null;

@@ -67,6 +67,21 @@ public class StartupTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** D1: home is shown once for the first load; coming back from the share chooser keeps the article. */
+	@Test
+	public void firstStartThenShareAndBackKeepsTheArticle() {
+		AppHost host = new AppHost();
+		MainActivity a = ArticlesTest.openDrawerEntry(host, "Saisonstart");
+		ArticlesTest.content(a).getView().findViewById(R.id.imageButton_sharing).performClick();
+		host.controller.pause().resume();
+		host.settle();
+		assertTrue(ArticlesTest.content(a) instanceof NH_SubFragment_Detail);
+
+		a.onBackPressed();
+		host.settle();
+		assertHome(a);
+	}
+
 	private static void assertHome(MainActivity a) {
 		assertTrue(a.getFragmentManager().findFragmentById(R.id.content_frame) instanceof NH_Fragment_GridView);
 		DynamicGridView grid = (DynamicGridView) a.findViewById(R.id.dynamicgridview);
