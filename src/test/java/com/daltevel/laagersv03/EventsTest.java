@@ -51,7 +51,7 @@ public class EventsTest {
 			assertEquals(rows[i][1], text(row, R.id.txtDate));
 			assertEquals(rows[i][2], text(row, R.id.txtLocation));
 			int background = ((ColorDrawable) row.findViewById(R.id.linearlayout_textpart).getBackground()).getColor();
-			assertEquals(i % 2 == 0 ? 0xFFFFFFFF : 0x161A4D8F, background);
+			assertEquals(i % 2 == 0 ? 0xFFFFFFFF : 0x162F6DB5, background);
 		}
 
 		ListAdapter before = list.getAdapter();

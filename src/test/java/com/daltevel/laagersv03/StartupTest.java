@@ -47,7 +47,7 @@ public class StartupTest {
 		View bar = a.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
 		Bitmap shown = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
 		bar.draw(new Canvas(shown));
-		assertEquals(0xFF1A4D8F, shown.getPixel(2, 2));
+		assertEquals(0xFFEAF1FA, shown.getPixel(2, 2));
 		assertTrue(((ImageView) a.getActionBar().getCustomView().findViewById(R.id.logo)).getDrawable() instanceof BitmapDrawable);
 		ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
 		assertEquals(16, drawer.getAdapter().getCount());
