@@ -440,7 +440,7 @@ public class MainActivity extends ActionBarActivity {
 	private void saveNewBackendUrl(String backendUrl) {
 		Log.e(this.getClass().getName(), "backendUrl " + backendUrl);
 
-		if (!backendUrl.toLowerCase().startsWith("http://")) {
+		if (!backendUrl.toLowerCase().startsWith("http://") && !backendUrl.toLowerCase().startsWith("https://")) {
 			backendUrl = "http://" + backendUrl;
 		}
 		Log.e(this.getClass().getName(), "saveNewBackendUrl backendUrl "
@@ -1039,7 +1039,7 @@ public class MainActivity extends ActionBarActivity {
 				String idList = "";
 				for (int i = 0; i < pushIDsList.size(); i++) {
 					idList = idList + pushIDsList.get(i);
-					if (i - 1 < pushIDsList.size()) {
+					if (i + 1 < pushIDsList.size()) {
 						idList = idList + ",";
 					}
 				}
@@ -1170,7 +1170,7 @@ public class MainActivity extends ActionBarActivity {
 				spiceManager.getFromCacheAndLoadFromNetworkIfExpired(
 						locationsRequest,
 						locationsRequest.createCacheKey(),
-						NH_BackendSettings.ARTICLES.cacheDuration(),
+						NH_BackendSettings.LOCATIONS.cacheDuration(),
 						new LocationsRequestListener());
 				
 			} else {

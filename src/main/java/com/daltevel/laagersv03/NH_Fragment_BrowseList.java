@@ -169,10 +169,10 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements NH_Fragme
 	}
 
 	/**
-	 * Groups are keyed by item index, so calling this again replaces the entries at the same
-	 * indices in the shared groups array.
+	 * Groups are keyed by item index. Calling this again builds the groups array anew.
 	 */
 	private void setContent(NH_CategoriesResult results) {
+		groups.clear();
 
 		for(int i=0; i<results.items().size(); i++){
 			// Create Parent Data

@@ -785,6 +785,9 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
                 Log.e(getClass().getName(), "---------------------- android.os.Build.VERSION.SDK_INT >= 17 ----------------------");
                 mPageAdapter.notifyDataSetChanged();
             }
+            // onPause stopped the rotation.
+            if (!noTeaserData)
+                startTeaserTimer();
         }
 
 
@@ -822,6 +825,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         @Override
         public void onRequestFailure(SpiceException e) {
 
+            isLoading = false;
             if (e instanceof NoNetworkException) {
                 // Only a missing network is reported to the user; other failures are silent.
                 Toast.makeText(mainAct, mainAct.getLang().error, Toast.LENGTH_SHORT).show();
@@ -832,21 +836,20 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         public void onRequestSuccess(NH_MostPopularResult result) {
 
             System.out.println("!---------------------- RecentRequestListener" + "----------------------");
+            isLoading = false;
 
             if (result != null) {
                 // error_code 0 is a page of results and 36 marks the end of the list. Any other
-                // code changes nothing. The log line below requires items() to hold at least one
-                // entry.
+                // code changes nothing but the loading flag.
                 if (result.articles.error.error_code == 0) {
-                    System.out.println("!---------------------- ItemsLoaded " + result.items().get(0).title + "----------------------");
+                    if (!result.items().isEmpty())
+                        System.out.println("!---------------------- ItemsLoaded " + result.items().get(0).title + "----------------------");
 
                     System.out.println("!---------------------- ItemsLoaded " + result.items().size() + "----------------------");
 
                     // offset moves forward only after a successful page, so a failed request
                     // retries the same offset.
                     offset = offset + NH_BackendSettings.POSTLIMIT;
-
-                    isLoading = false;
 
                     // The new items are appended both to the cached result and to the grid list,
                     // keeping the two in the same order past the placeholders.
@@ -887,7 +890,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         @Override
         protected void onPostExecute(Void result) {
 
-            setTeaserContent(teaserResults);
+            mPageAdapter.notifyDataSetChanged();
 
         }
     }

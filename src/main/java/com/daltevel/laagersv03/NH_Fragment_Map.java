@@ -111,7 +111,7 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment{
     	// timestamp asks for the full set.
     	if (file.exists()) {
     		
-    		NH_LocationsResult articles = null;
+    		NH_LocationsResult articles = new NH_LocationsResult();
     		try {
     			ObjectMapper mapper = new ObjectMapper();
     			articles = mapper.readValue(file, NH_LocationsResult.class);
@@ -123,7 +123,7 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment{
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
-    		setMarkers(articles.locations.items);
+    		setMarkers(articles.items());
     	
 	    	request = new NH_LocationsRequest(articles.locations.timestamp);
 	    	Log.e(getClass().getName(), NH_BackendSettings.LOCATIONS.url(articles.locations.timestamp));
@@ -131,7 +131,7 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment{
 	    	request = new NH_LocationsRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP));
 	    	Log.e(getClass().getName(), NH_BackendSettings.LOCATIONS.url(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP)));
 		}
-    	spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), NH_BackendSettings.ARTICLES.cacheDuration(), new LocationsRequestListener());
+    	spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request, request.createCacheKey(), NH_BackendSettings.LOCATIONS.cacheDuration(), new LocationsRequestListener());
     	// Kept so that onDestroyView can cancel it if the view goes away before the response
     	// arrives.
     	fragmentPendingRequests.put(request, null);
@@ -200,7 +200,8 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment{
 			// Pins and the cache file are replaced only when the error code is 0 and changes
 			// equals "1". Otherwise what is already shown stays.
 			if(results!=null && results.locations.error.error_code == 0 && results.locations.changes.equals("1")){
-				Log.e(getClass().getName(), results.locations.items.get(0).title);
+				if (!results.items().isEmpty())
+					Log.e(getClass().getName(), results.locations.items.get(0).title);
 				ObjectMapper mapper = new ObjectMapper();
 				File file = NH_LocationsRequest.getNHCacheFile(mainAct.getApplicationContext());
 				try {

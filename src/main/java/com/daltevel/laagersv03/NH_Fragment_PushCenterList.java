@@ -81,10 +81,11 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 		SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", 0);
     	// Ids are stored comma-separated, so "12,40,7" becomes the list [12, 40, 7]. An empty
     	// value keeps any list already held instead of clearing it. A saved "keinPush" is read
-    	// back as a one-element list holding that word.
+    	// back as an empty list.
     	String pushIDs = settings.getString("pushIDs", "");
     	if(!pushIDs.equals("")){
     		pushIDsList = new ArrayList<String>(Arrays.asList(pushIDs.split(",")));
+    		pushIDsList.remove("keinPush");
     		Log.e(MainActivity.class.getName(), "-----------------------"+pushIDsList.toString()+"-----------------------");
     	} else if(pushIDsList == null){
     		pushIDsList = new ArrayList<String>();
@@ -122,6 +123,7 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 	
 	private void setContent(View v, NH_CategoriesResult results){
     	// A group or child is marked subscribed when its id appears in pushIDsList.
+    	groups.clear();
     	for (int i=0; i<results.items().size(); i++) { //Erste Ebene (groupItems)
     		boolean scribed =false;
     		for(int j=0;j<pushIDsList.size();j++){

@@ -34,7 +34,7 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
     /**Specific variables */
     private MainActivity mainAct;
     private View myView;
-    private NH_HomePresetsResult homePresetsResults = null;
+    private NH_HomePresetsResult homePresetsResults = new NH_HomePresetsResult();
     private NH_CategoriesResult categoriesResults = null;
     SparseArray<NH_Subscription_ExpandableGroup> groups = new SparseArray<NH_Subscription_ExpandableGroup>();
 
@@ -83,7 +83,7 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
     /**
      * Presets are read before categories because setContent compares every category id against
      * homePresetsResults. A failed read only prints the stack trace and leaves the field at its
-     * earlier value.
+     * earlier value, at first an empty list.
      */
     private void loadContent() {
         ObjectMapper mapper = new ObjectMapper();
@@ -136,6 +136,7 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
      * subcategory is scanned against the whole presets list.
      */
     private void setContent(View view, NH_CategoriesResult results) {
+        groups.clear();
         NH_Subscription_ExpandableGroup item;
         boolean selection = false;
         for (int i = 0; i < results.items().size(); i++) {
@@ -198,9 +199,8 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
             // The category's post_ts is stored as the preset's timestamp.
             tmpItem.timestamp = categoriesResults.items().get(indexGroup).post_ts;
             // The new entry goes in before the last preset, so the last entry stays at the end.
-            // For example [A,B,C] becomes [A,B,new,C]. An empty presets list throws
-            // IndexOutOfBoundsException here.
-            homePresetsResults.items().add(homePresetsResults.items().size() - 1, tmpItem);
+            // For example [A,B,C] becomes [A,B,new,C]; an empty presets list becomes [new].
+            homePresetsResults.items().add(Math.max(homePresetsResults.items().size() - 1, 0), tmpItem);
         }
         // Every toggle rewrites the whole presets cache file.
         saveHomePresets();
@@ -226,7 +226,7 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
             tmpItem.title = categoriesResults.subItems(indexGroup).get(indexChild).title;
             tmpItem.type = categoriesResults.subItems(indexGroup).get(indexChild).type;
             tmpItem.timestamp = categoriesResults.subItems(indexGroup).get(indexChild).post_ts;
-            homePresetsResults.items().add(homePresetsResults.items().size() - 1, tmpItem);
+            homePresetsResults.items().add(Math.max(homePresetsResults.items().size() - 1, 0), tmpItem);
         }
         saveHomePresets();
     }

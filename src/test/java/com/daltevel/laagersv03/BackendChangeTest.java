@@ -91,6 +91,12 @@ public class BackendChangeTest {
 	}
 
 	@Test
+	public void httpsUrlLinkKeepsItsScheme() {
+		host.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://anything/?url=https://www.other-club.example")));
+		assertEquals("https://www.other-club.example", prefs().getString("backendUrl", null));
+	}
+
+	@Test
 	public void mailLinkStartsAMailInAChooser() {
 		host.start();
 		tapDrawer("Kontakt");

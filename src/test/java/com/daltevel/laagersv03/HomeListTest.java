@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Home screen as a list (homescreentype "1", sorttype "recent"): the stub's second club, reached as a
@@ -79,6 +83,27 @@ public class HomeListTest {
 		host.settle();
 
 		assertEquals(20, grid(20).getAdapter().getCount());
+	}
+
+	/** A page that failed for want of a network is asked for again at the next scroll to the end. */
+	@Test
+	public void aPageThatFailedOfflineLoadsOnceOnlineAgain() {
+		ConnectivityManager connectivity = (ConnectivityManager) host.activity.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo[] networks = connectivity.getAllNetworkInfo();
+		shadowOf(connectivity).clearAllNetworks();
+		int toasts = ShadowToast.shownToastCount();
+		scrollTo(grid(20), END);
+		// the failure comes after the request's retries
+		for (int i = 0; i < 30 && ShadowToast.shownToastCount() == toasts; i++) {
+			host.settle();
+		}
+		for (NetworkInfo network : networks) {
+			shadowOf(connectivity).setNetworkInfo(network.getType(), network);
+		}
+		scrollTo(grid(20), 0);
+		scrollTo(grid(20), END);
+
+		assertEquals(40, grid(40).getAdapter().getCount());
 	}
 
 	/** D1: the teaser's error 18 at each return shows home no more. */

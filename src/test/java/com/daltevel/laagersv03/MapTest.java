@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.daltevel.laagersv03.Requests.NH_LocationsRequest;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,5 +45,15 @@ public class MapTest {
 		host.settle();
 		assertTrue(EventsTest.content(host) instanceof NH_SubFragment_Detail);
 		assertEquals("Jugendturnier", ((TextView) EventsTest.content(host).getView().findViewById(R.id.textView_Title)).getText().toString());
+	}
+
+	/** A corrupt pin file: the map asks for every pin and shows them. */
+	@Test
+	public void corruptPinFileGivesWayToTheServersPins() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		Files.write(NH_LocationsRequest.getNHCacheFile(host.activity).toPath(), "{\"locations\":".getBytes());
+		EventsTest.openDrawerItem(host, "Karte");
+		assertEquals(3, ((NH_Fragment_Map) EventsTest.content(host)).getMap().getMarkers().size());
 	}
 }

@@ -15,15 +15,19 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltevel.laagersv03.Requests.NH_CategoriesRequest;
 import com.daltevel.laagersv03.Requests.NH_HomePresetsRequest;
+import com.daltevel.laagersv03.Results.NH_CategoriesResult;
 import com.urbanairship.push.PushManager;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,6 +90,35 @@ public class NavigationTest {
 		a.onBackPressed();
 		host.settle();
 		assertFalse(tileIds(a).contains("13"));
+	}
+
+	/** Without a presets file the list still shows, and a tick writes the file. */
+	@Test
+	public void subscribingWithoutAPresetsFileWritesOne() throws Exception {
+		MainActivity a = host.start();
+		File presets = NH_HomePresetsRequest.getNHCacheFile(a);
+		assertTrue(presets.delete());
+		drawer(host, a, "Meine Kacheln");
+		ExpandableListView list = (ExpandableListView) content(a).getView().findViewById(R.id.listView);
+		((View) text(list, "Verein").getParent()).findViewById(R.id.button1).performClick();
+		assertTrue(new String(Files.readAllBytes(presets.toPath()), "UTF-8").contains("\"id\":\"13\""));
+	}
+
+	/** After a reload from a shorter categories file, the push center and the subscription list list no more than it holds. */
+	@Test
+	public void reloadAfterCategoriesShrinkDropsTheOldGroups() throws Exception {
+		MainActivity a = host.start();
+		File file = NH_CategoriesRequest.getNHCacheFile(a);
+		ObjectMapper mapper = new ObjectMapper();
+		for (String item : Arrays.asList("Mitteilungen", "Meine Kacheln")) {
+			NH_CategoriesResult categories = mapper.readValue(file, NH_CategoriesResult.class);
+			drawer(host, a, item);
+			categories.items().remove(0);
+			mapper.writeValue(file, categories);
+			((NH_Fragment) content(a)).reloadData();
+			ExpandableListView list = (ExpandableListView) content(a).getView().findViewById(R.id.listView);
+			assertEquals(categories.items().size(), list.getExpandableListAdapter().getGroupCount());
+		}
 	}
 
 	@Test

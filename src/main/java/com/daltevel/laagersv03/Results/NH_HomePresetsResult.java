@@ -3,6 +3,7 @@ package com.daltevel.laagersv03.Results;
 import com.daltevel.laagersv03.settings_utils.NH_InternalLinkEnum;
 
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -14,7 +15,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 
 
 	// Returns the parsed list, so changes to it affect this result, or an immutable empty list
-	// when "items" is absent.
+	// when "items" is null.
 	public List<ContentItem> items() {
 		if (homepresets != null && homepresets.items != null) {
 			return homepresets.items;
@@ -27,7 +28,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 		@JsonProperty ("error") public errorItem error = new errorItem();
 		@JsonProperty ("changes") public String changes = "";
 		@JsonProperty ("timestamp") public String timestamp = "0";
-		public List<ContentItem> items; // the wrapping element
+		public List<ContentItem> items = new LinkedList<ContentItem>(); // the wrapping element
 	}
 
 	@JsonIgnoreProperties (ignoreUnknown = true) public static class errorItem {
