@@ -228,6 +228,7 @@ public class NH_SubFragment_Facebook extends NH_SubFragments implements
             if (e instanceof NoNetworkException) {
                 Toast.makeText(NH_SubFragment_Facebook.this.getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();
             }
+            mPullToRefreshLayout.setRefreshComplete();
         }
 
         @Override
@@ -427,9 +428,10 @@ public class NH_SubFragment_Facebook extends NH_SubFragments implements
                         headerArray.add(new NH_GridData_HeaderItem(timeArray.get(i).getTitle(), 1, timeArray.get(i).getValueType(), timeArray.get(i).getValue()));
                     }
                     break;
-                } else {
+                } else if (getTimeStampFromFacebookDateString(item.created_time) != null && !getTimeStampFromFacebookDateString(item.created_time).after(startDate)) {
                     // The item is older than this range's start. Later items are older still, so
-                    // this range is dropped for the rest of the list.
+                    // this range is dropped for the rest of the list. An item without a date, or
+                    // one after the current time, drops no range.
                     timeArrayCounter++;
                 }
             }

@@ -217,6 +217,7 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
             if(e instanceof NoNetworkException){
             	Toast.makeText(getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();
             }
+            mPullToRefreshLayout.setRefreshComplete();
         }
         
         @Override
@@ -228,7 +229,7 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
             		// The cache is rewritten and the grid rebuilt only when changes is "1";
             		// otherwise the content already shown stays.
             		if(results.articles.changes.equals("1")){
-	            		Log.e(getClass().getName(), results.articles.items.get(0).title);
+	            		if(!results.items().isEmpty()) Log.e(getClass().getName(), results.items().get(0).title);
 	                	File file = NH_ArticlesRequest.getNHCacheFile(mainAct.getApplicationContext(), contentId);
 	            		try {
 	            			ObjectMapper mapper = new ObjectMapper();
