@@ -327,8 +327,10 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 	        	catch (JsonMappingException e1) { e1.printStackTrace(); }
 	        	catch (IOException e1) { e1.printStackTrace(); }
 	        	
-	        	articleRequest = new NH_ArticleRequest(articleResults.article.timestamp, contentId, requestType);
-    			Log.e(getClass().getName(), NH_BackendSettings.ARTICLE.url(articleResults.article.timestamp, contentId, requestType));
+	        	// An unreadable cache file sends the reset timestamp, as if there were none.
+	        	String timestamp = articleResults != null ? articleResults.article.timestamp : String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP);
+	        	articleRequest = new NH_ArticleRequest(timestamp, contentId, requestType);
+    			Log.e(getClass().getName(), NH_BackendSettings.ARTICLE.url(timestamp, contentId, requestType));
 	        } 
 	        else {
 	        	articleRequest = new NH_ArticleRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP), contentId, requestType);
@@ -406,8 +408,9 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 		        	catch (JsonMappingException e1) { e1.printStackTrace(); }
 		        	catch (IOException e1) { e1.printStackTrace(); }
 		        	
-		        	commentsRequest = new NH_CommentsRequest(commentsResults.comments.timestamp, contentId);
-	    			Log.e(getClass().getName(), NH_BackendSettings.COMMENTS.url(commentsResults.comments.timestamp, contentId));
+		        	String timestamp = commentsResults != null ? commentsResults.comments.timestamp : String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP);
+		        	commentsRequest = new NH_CommentsRequest(timestamp, contentId);
+	    			Log.e(getClass().getName(), NH_BackendSettings.COMMENTS.url(timestamp, contentId));
 		        } else {
 		        	commentsRequest = new NH_CommentsRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP), contentId);
 		        	Log.e(getClass().getName(), NH_BackendSettings.COMMENTS.url(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP), contentId));

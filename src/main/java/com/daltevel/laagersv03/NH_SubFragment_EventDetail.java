@@ -114,7 +114,7 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
         mainAct = (MainActivity) activity;
         spiceManager = ((MainActivity) activity).getSpiceManager();
 
-        // Keys are held weakly by WeakHashMap. Only HTML content requests are added, and
+        // Keys are held weakly by WeakHashMap. The event and HTML content requests are added, and
         // onDestroyView cancels whatever is still present.
         fragmentPendingRequests = new WeakHashMap<SpiceRequest<?>, Object>();
 
@@ -280,8 +280,10 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
                     e.printStackTrace();
                 }
 
-                request_NH_EventRequest = new NH_EventRequest(nh_EventResult.event.timestamp, mContentId, requestType);
-                Log.e(getClass().getName(), NH_BackendSettings.EVENT.url(nh_EventResult.event.timestamp, mContentId, requestType));
+                // An unreadable cache file sends the reset timestamp, as if there were none.
+                String timestamp = nh_EventResult != null ? nh_EventResult.event.timestamp : String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP);
+                request_NH_EventRequest = new NH_EventRequest(timestamp, mContentId, requestType);
+                Log.e(getClass().getName(), NH_BackendSettings.EVENT.url(timestamp, mContentId, requestType));
             } else {
                 // if we don't have the cache file, then we need to load from the net
                 request_NH_EventRequest = new NH_EventRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP), mContentId, requestType);
@@ -291,6 +293,7 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
             // RoboSpice answers from its own cache if the entry is younger than cacheDuration,
             // otherwise from the network. Either way EventRequestListener receives the result.
             spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request_NH_EventRequest, request_NH_EventRequest.createCacheKey(), NH_BackendSettings.EVENT.cacheDuration(), new EventRequestListener());
+            fragmentPendingRequests.put(request_NH_EventRequest, null);
 
             /**
              * WebView reacts on reception of new HTML
@@ -339,8 +342,7 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
                 NH_ArticleHTMLContentRequest articleHTMLContentRequest = new NH_ArticleHTMLContentRequest(mContentId, requestType);
                 Log.e(getClass().getName(), NH_BackendSettings.ARTICLEHTMLCONTENT.url(mContentId, requestType));
                 spiceManager.getFromCacheAndLoadFromNetworkIfExpired(articleHTMLContentRequest, articleHTMLContentRequest.createCacheKey(), NH_BackendSettings.ARTICLEHTMLCONTENT.cacheDuration(), new ArticleHTMLContentRequestListener());
-                // Recorded so onDestroyView can cancel it. The event request above is not put in
-                // this map.
+                // Recorded so onDestroyView can cancel it, like the event request above.
                 fragmentPendingRequests.put(articleHTMLContentRequest, null);
             }
         }
@@ -508,12 +510,14 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
                         Log.e(getClass().getName(), "event_beginTime: " + event_endTime);
                         Log.e(getClass().getName(), "-----------------------------------------");
 
+                        cursors.close();
                         return id;
                     }
                 }
 
             } while (cursors.moveToNext());
         }
+        cursors.close();
         return null;
     }
 
@@ -525,7 +529,9 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
                 " _id = ? ",
                 new String[]{cal_meeting_id}, null);
 
-        return cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
 
     private void deleteEventInCal(long eventID) {
