@@ -94,9 +94,12 @@ public class NH_EventData_Adapter extends ArrayAdapter<NH_EventsResult.ContentIt
 
         /** Load Image **/
         final ImageLoader imageLoader = ImageLoader.getInstance();
-        // Null or empty thumb leaves the placeholder in place.
+        // Null or empty thumb leaves the placeholder in place, and a load still pending for the
+        // recycled row is cancelled.
         if ((evs.thumb != null) && !evs.thumb.equals(""))
             imageLoader.displayImage(evs.thumb, holder.imgEvent);
+        else
+            imageLoader.cancelDisplayTask(holder.imgEvent);
 
         return view;
     }

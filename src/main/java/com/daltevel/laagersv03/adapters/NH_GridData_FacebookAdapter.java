@@ -168,10 +168,12 @@ public class NH_GridData_FacebookAdapter extends BaseAdapter implements AbsListV
 		ViewHolder holder = (ViewHolder) view.getTag();
 		
 		holder.text.setText(item.getTitle());
-		// On every bind the text is set to white on a transparent background. This replaces the
-		// NEW_TILE_LAYOUT styling applied when the view was inflated.
-		holder.text.setTextColor(Color.WHITE);
-		holder.text.setBackgroundColor(Color.TRANSPARENT);
+		// Outside NEW_TILE_LAYOUT the text is set to white on a transparent background on every
+		// bind. The NEW_TILE_LAYOUT styling applied when the view was inflated stays.
+		if(!mainAct.getSettings().settings.theme.equals(NH_ThemeEnum.NEW_TILE_LAYOUT)) {
+			holder.text.setTextColor(Color.WHITE);
+			holder.text.setBackgroundColor(Color.TRANSPARENT);
+		}
 		
 		// The image is reset to a plain colour first, so a recycled view never shows the previous
 		// item's image. That colour stays when the URL is null or empty.

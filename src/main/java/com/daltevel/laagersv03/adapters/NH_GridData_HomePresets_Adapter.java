@@ -180,7 +180,9 @@ public class NH_GridData_HomePresets_Adapter extends BaseDynamicGridAdapter impl
 				String imgSrc = item.getImageUrl();
 
 				// A null URL leaves the image set by the dog-ear branch above. An empty URL falls
-				// back to the default tile.
+				// back to the default tile. A load still pending for this recycled ImageView is
+				// cancelled first, so it cannot replace either.
+				imageLoader.cancelDisplayTask(holder.image);
 				if (imgSrc != null) {
 					if (!imgSrc.equals("")) {
 						imageLoader.displayImage(imgSrc, holder.image);

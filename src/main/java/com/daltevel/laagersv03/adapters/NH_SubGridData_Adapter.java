@@ -228,6 +228,9 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
             holder.dogearMask_visible = true;
         }
 
+        // A load still pending for this recycled view is cancelled, so it cannot replace the plus
+        // icon or the drawable of an item without an image.
+        ImageLoader.getInstance().cancelDisplayTask(holder.image);
         // Exception MORE Tile -> Has +-Icon
         if (item.getType() == NH_InternalLinkEnum.MORE) {
             // ----- grid_view_item_image - Icon von "Mehr" ------//
