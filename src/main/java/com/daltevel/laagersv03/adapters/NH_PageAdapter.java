@@ -43,6 +43,13 @@ public class NH_PageAdapter extends FragmentPagerAdapter {
 	}
 
 
+	// The cached fragment is found by a tag made from this id, so the id follows the page's teaser
+	// item: other teaser data gets a new fragment instead of the one kept for its position.
+	@Override
+	public long getItemId(int pos) {
+		return (pos + ":" + dataArray.get(pos).getId() + ":" + dataArray.get(pos).getTitle() + ":" + dataArray.get(pos).getImageUrl()).hashCode();
+	}
+
 	@Override
 	public int getCount() {
 		return NUM_PAGES;
