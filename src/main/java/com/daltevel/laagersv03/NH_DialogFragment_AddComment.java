@@ -322,6 +322,8 @@ public class NH_DialogFragment_AddComment extends DialogFragment {
 			bodyParameters.set("REQUEST_TOKEN", requestToken);
 		} 
 
+		// Each send shows the alert of its own result.
+		alertDialog = null;
 		NH_AddCommentRequest addCommentRequest = new NH_AddCommentRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP), articleID, bodyParameters);
 		// RoboSpice answers from cache when an unexpired entry exists under this key. A repeated
 		// key within cacheDuration would return the stored result without posting.
@@ -347,8 +349,7 @@ public class NH_DialogFragment_AddComment extends DialogFragment {
 	}
 
 	/**
-	 * alertDialog is never reset to null. After the first result alert, later results show no
-	 * alert, only the dismissals.
+	 * alertDialog is reset to null by each send, so every result shows its alert once.
 	 */
 	private final class AddCommentRequestListener implements RequestListener<NH_AddCommentResult> {
 		@Override
