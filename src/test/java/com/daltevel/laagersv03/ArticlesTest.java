@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -18,20 +21,24 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltevel.laagersv03.Results.NH_ArticleResult;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Issue 10: drawer, category grid, article detail, share, back (jobs.md J03, J10, J11, J12, J29). */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,17 @@ public class ArticlesTest {
 		assertEquals("Neue Trikots", text(content(a), R.id.textView_Title));
 	}
 
+	/** Issue 26: a pull whose request fails (no network) ends the refresh. */
+	@Test
+	public void failedPullOnTheGridEndsTheRefresh() {
+		MainActivity a = openDrawerEntry(host, "News");
+		View layout = content(a).getView().findViewById(R.id.ptr_layout);
+		offline();
+		pull(layout);
+		host.settle();
+		assertEquals(View.GONE, layout.findViewById(R.id.ptr_content).getVisibility());
+	}
+
 	@Test
 	public void articleShowsTitleDateImageAndBodyAndPullReloads() {
 		MainActivity a = openDrawerEntry(host, "Saisonstart");
@@ -105,6 +123,17 @@ public class ArticlesTest {
 		pull(detail.getView().findViewById(R.id.ptr_layout));
 		host.settle();
 		assertTrue(body.exists());
+	}
+
+	/** Issue 26: an unreadable cached article is loaded anew instead of crashing the screen. */
+	@Test
+	public void unreadableArticleCacheIsLoadedAnew() throws Exception {
+		MainActivity a = host.start();
+		File article = new File(a.getCacheDir(), "nh_cache/NH_ArticleResult101.json");
+		article.getParentFile().mkdirs();
+		Files.writeString(article.toPath(), "{\"article\":");
+		openDrawerEntry(host, "Saisonstart");
+		assertEquals("101", new ObjectMapper().readValue(article, NH_ArticleResult.class).article.id);
 	}
 
 	@Test
@@ -166,6 +195,14 @@ public class ArticlesTest {
 		for (int i = 0; i < 60; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			screen.draw(canvas);
+		}
+	}
+
+	/** The device loses its network. */
+	static void offline() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+			shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
 		}
 	}
 

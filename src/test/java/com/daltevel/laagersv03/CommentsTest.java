@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.daltevel.laagersv03.Requests.NH_CommentsRequest;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +49,17 @@ public class CommentsTest {
 		assertTrue(((TextView) max.findViewById(R.id.textView2)).getText().toString().endsWith(" Uhr"));
 		assertEquals(list.indexOfChild(max) + 1, list.indexOfChild(row(list, "Danke, Max!")));
 		assertTrue(NH_CommentsRequest.getNHCacheFile(a, "101").exists());
+	}
+
+	/** Issue 26: unreadable cached comments are loaded anew instead of crashing the article. */
+	@Test
+	public void unreadableCommentsCacheIsLoadedAnew() throws Exception {
+		MainActivity a = host.start();
+		File cache = NH_CommentsRequest.getNHCacheFile(a, "101");
+		cache.getParentFile().mkdirs();
+		Files.writeString(cache.toPath(), "{\"comments\":");
+		openDrawerEntry(host, "Saisonstart");
+		assertNotNull(row(list(a), "Super, ich komme!"));
 	}
 
 	@Test

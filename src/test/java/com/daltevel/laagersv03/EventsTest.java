@@ -3,6 +3,7 @@ package com.daltevel.laagersv03;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
@@ -18,10 +20,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltevel.laagersv03.Requests.NH_EventRequest;
+import com.daltevel.laagersv03.Results.NH_EventsResult;
+import com.daltevel.laagersv03.adapters.NH_EventData_Adapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
@@ -68,6 +78,23 @@ public class EventsTest {
 		assertEquals(3, list.getAdapter().getCount());
 	}
 
+	/** Issue 26: a recycled row bound to an event without a thumbnail keeps its placeholder. */
+	@Test
+	public void recycledRowWithoutThumbnailKeepsThePlaceholder() {
+		AppHost host = new AppHost();
+		host.start();
+		openDrawerItem(host, "Termine");
+		ListView list = (ListView) content(host).getView().findViewById(R.id.list);
+		NH_EventData_Adapter adapter = (NH_EventData_Adapter) list.getAdapter();
+		adapter.add(new NH_EventsResult.ContentItem());
+		ImageLoader.getInstance().clearMemoryCache();
+		View row = adapter.getView(0, null, list);
+		adapter.getView(3, row, list);
+		Drawable placeholder = ((ImageView) row.findViewById(R.id.imgEvent)).getDrawable();
+		host.settle();
+		assertSame(placeholder, ((ImageView) row.findViewById(R.id.imgEvent)).getDrawable());
+	}
+
 	/** J18: a tap in the list opens the event: its texts, the body from ynaa=content, share with its link. */
 	@Test
 	public void tapOpensEventDetail() {
@@ -93,6 +120,38 @@ public class EventsTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/?e=502"));
+	}
+
+	/** Issue 26: an unreadable cached event is loaded anew instead of crashing the screen. */
+	@Test
+	public void unreadableEventCacheIsLoadedAnew() throws Exception {
+		AppHost host = new AppHost();
+		host.start();
+		File cache = NH_EventRequest.getNHCacheFile(host.activity, "501");
+		cache.getParentFile().mkdirs();
+		Files.writeString(cache.toPath(), "{\"event\":");
+		openDrawerItem(host, "Sommerfest");
+		assertEquals("Sommerfest", text(content(host).getView(), R.id.txtTitle));
+	}
+
+	/** Issue 26: leaving an event before its request answers (here: no network) cancels the request. */
+	@Test
+	public void leavingAnEventBeforeItsAnswerCancelsTheRequest() {
+		AppHost host = new AppHost();
+		host.start();
+		ArticlesTest.offline();
+		ListView drawer = host.activity.getDrawerMenuListView();
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if ("Sommerfest".equals(((NH_DrawerMenuItem) drawer.getAdapter().getItem(i)).getTitle())) {
+				drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
+			}
+		}
+		host.activity.getFragmentManager().executePendingTransactions();
+		assertTrue(content(host) instanceof NH_SubFragment_EventDetail);
+		host.activity.onBackPressed();
+		host.activity.getFragmentManager().executePendingTransactions();
+		host.settle();
+		assertFalse(content(host) instanceof NH_SubFragment_EventDetail);
 	}
 
 	/** J19: an event already in the calendar shows ticked, unticking deletes it, ticking opens the calendar's insert. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.daltevel.laagersv03.Requests.NH_HomePresetsRequest;
 import com.daltevel.laagersv03.Results.NH_HomePresetsResult;
 import com.daltevel.laagersv03.settings_utils.NH_InternalLinkEnum;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +73,26 @@ public class HomeTilesTest {
 		assertEquals("Saisonstart", text(host.activity, R.id.textView_Title));
 	}
 
+	/** Issue 26: a recycled tile bound to an item without an image keeps the default tile. */
+	@Test
+	public void recycledTileWithoutImageKeepsTheDefaultTile() {
+		AppHost host = new AppHost();
+		MainActivity a = host.start();
+		DynamicGridView grid = (DynamicGridView) a.findViewById(R.id.dynamicgridview);
+		int news = -1, camp = -1;
+		for (int i = 0; i < grid.getCount(); i++) {
+			String title = ((NH_GridData_Item) grid.getItemAtPosition(i)).getTitle();
+			news = "News".equals(title) ? i : news;
+			camp = "Sommerlager 2023".equals(title) ? i : camp;
+		}
+		ImageLoader.getInstance().clearMemoryCache();
+		View cell = grid.getAdapter().getView(news, null, grid);
+		grid.getAdapter().getView(camp, cell, grid);
+		Drawable tile = ((ImageView) cell.findViewById(R.id.image)).getDrawable();
+		host.settle();
+		assertSame(tile, ((ImageView) cell.findViewById(R.id.image)).getDrawable());
+	}
+
 	/** S2: the refresh chain at the next start drops the tile of a deleted article and still refreshes the one after it. */
 	@Test
 	public void refreshAfterARemovedTileDoesNotSkipTheNext() throws Exception {
@@ -110,6 +133,22 @@ public class HomeTilesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
 		host.settle();
 		assertEquals("Sommerfest", text(host.activity, R.id.txtTitle));
+	}
+
+	/** Issue 26: after a re-creation (a rotation) the teaser pages show their items again. */
+	@Test
+	public void teaserPagesShowTheirItemsAfterRecreation() {
+		AppHost host = new AppHost();
+		host.start();
+		host.controller.recreate();
+		host.activity = (MainActivity) host.controller.get();
+		host.settle();
+		ViewPager pager = (ViewPager) host.activity.findViewById(R.id.viewpager);
+		List<String> pages = new ArrayList<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pages.add(((TextView) pager.getChildAt(i).findViewById(R.id.textView)).getText().toString());
+		}
+		assertTrue(pages.toString(), pages.contains("Saisonstart"));
 	}
 
 	/** J09: a pull on the grid reloads, runs the tile refresh and rebuilds the grid. */

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -18,15 +20,21 @@ import android.widget.TextView;
 
 import com.daltevel.laagersv03.Requests.NH_FacebookRequest;
 import com.daltevel.laagersv03.Results.NH_FacebookResult;
+import com.daltevel.laagersv03.adapters.NH_GridData_FacebookAdapter;
+import com.daltevel.laagersv03.settings_utils.NH_ThemeEnum;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -58,6 +66,48 @@ public class SocialFeedTest {
 		host.settle();
 		assertTrue(content(a) instanceof NH_SubFragment_Detail);
 		assertEquals("Frühjahrsputz", text(content(a), R.id.textView_Title));
+	}
+
+	/** Issue 26: a pull whose request fails (no network) ends the refresh. */
+	@Test
+	public void failedPullOnTheFeedEndsTheRefresh() {
+		MainActivity a = openDrawerEntry(host, "Facebook");
+		View layout = content(a).getView().findViewById(R.id.ptr_layout);
+		ArticlesTest.offline();
+		ArticlesTest.pull(layout);
+		host.settle();
+		assertEquals(View.GONE, layout.findViewById(R.id.ptr_content).getVisibility());
+	}
+
+	/** Issue 26: a post without a readable date takes no age range from the posts after it. */
+	@Test
+	public void postAfterAnUndatedPostKeepsItsAgeHeader() throws Exception {
+		MainActivity a = host.start();
+		String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.GERMANY).format(new Date(System.currentTimeMillis() - 1000));
+		Files.writeString(NH_FacebookRequest.getNHCacheFile(a).toPath(), "{\"social\":{\"fb\":{\"data\":["
+				+ "{\"id\":\"1\",\"message\":\"Ohne Datum\",\"created_time\":\"\"},{\"id\":\"2\",\"message\":\"Neu\",\"created_time\":\"" + now + "\"}]}}}");
+		ArticlesTest.offline();
+		openDrawerEntry(host, "Facebook");
+		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) content(a).getView().findViewById(R.id.sticky_gridview);
+		NH_GridData_FacebookAdapter feed = (NH_GridData_FacebookAdapter) ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+		List<String> headers = new ArrayList<>();
+		for (int h = 0; h < feed.getNumHeaders(); h++) {
+			headers.add(((TextView) feed.getHeaderView(h, null, grid).findViewById(R.id.textView)).getText().toString());
+		}
+		assertEquals(List.of("Ohne Datum", "Neu"), messages(grid));
+		assertEquals(List.of(a.getLang().olderThanLastYear, a.getLang().today), headers);
+	}
+
+	/** Issue 26: in the tile theme the post tiles keep their colour1 title backdrop. */
+	@Test
+	public void feedTilesKeepTheTileThemeBackdrop() {
+		MainActivity a = host.start();
+		a.getSettings().settings.theme = NH_ThemeEnum.NEW_TILE_LAYOUT;
+		openDrawerEntry(host, "Facebook");
+		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) content(a).getView().findViewById(R.id.sticky_gridview);
+		View tile = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getView(0, null, grid);
+		int backdrop = ((ColorDrawable) tile.findViewById(R.id.textView).getBackground()).getColor();
+		assertEquals(Color.parseColor(a.getColors().getColor1()) & 0xFFFFFF, backdrop & 0xFFFFFF);
 	}
 
 	@Test
