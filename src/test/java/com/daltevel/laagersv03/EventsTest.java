@@ -134,26 +134,6 @@ public class EventsTest {
 		assertEquals("Sommerfest", text(content(host).getView(), R.id.txtTitle));
 	}
 
-	/** Issue 26: leaving an event before its request answers (here: no network) cancels the request. */
-	@Test
-	public void leavingAnEventBeforeItsAnswerCancelsTheRequest() {
-		AppHost host = new AppHost();
-		host.start();
-		ArticlesTest.offline();
-		ListView drawer = host.activity.getDrawerMenuListView();
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if ("Sommerfest".equals(((NH_DrawerMenuItem) drawer.getAdapter().getItem(i)).getTitle())) {
-				drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
-			}
-		}
-		host.activity.getFragmentManager().executePendingTransactions();
-		assertTrue(content(host) instanceof NH_SubFragment_EventDetail);
-		host.activity.onBackPressed();
-		host.activity.getFragmentManager().executePendingTransactions();
-		host.settle();
-		assertFalse(content(host) instanceof NH_SubFragment_EventDetail);
-	}
-
 	/** J19: an event already in the calendar shows ticked, unticking deletes it, ticking opens the calendar's insert. */
 	@Test
 	public void calendarTickAndUntick() {

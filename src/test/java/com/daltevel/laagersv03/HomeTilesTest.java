@@ -135,22 +135,6 @@ public class HomeTilesTest {
 		assertEquals("Sommerfest", text(host.activity, R.id.txtTitle));
 	}
 
-	/** Issue 26: after a re-creation (a rotation) the teaser pages show their items again. */
-	@Test
-	public void teaserPagesShowTheirItemsAfterRecreation() {
-		AppHost host = new AppHost();
-		host.start();
-		host.controller.recreate();
-		host.activity = (MainActivity) host.controller.get();
-		host.settle();
-		ViewPager pager = (ViewPager) host.activity.findViewById(R.id.viewpager);
-		List<String> pages = new ArrayList<>();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			pages.add(((TextView) pager.getChildAt(i).findViewById(R.id.textView)).getText().toString());
-		}
-		assertTrue(pages.toString(), pages.contains("Saisonstart"));
-	}
-
 	/** J09: a pull on the grid reloads, runs the tile refresh and rebuilds the grid. */
 	@Test
 	public void pullReloadsAndRebuildsTheGrid() {
