@@ -1117,7 +1117,9 @@ public class MainActivity extends ActionBarActivity {
 			if (targetFragment instanceof NH_Fragment_GridView) {
 				saveHomePresets();
 				Log.e(this.getClass().getName(), "updateHomePresets -> reloadData");
-				((NH_Fragment_GridView) targetFragment).reloadData();
+				// Home still waiting for its transaction reads the saved file when its view is created.
+				if (targetFragment.isAdded())
+					((NH_Fragment_GridView) targetFragment).reloadData();
 			}			
 		} else {
 			NH_HomePresetsResult.ContentItem item = homePresetsResults.items().get(homePresetsResult_UpdateCounter);

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Lint is suppressed because of the two-argument constructor. A fragment the system re-creates
- * goes through the no-arg constructor; it takes mainAct and data from its activity and arguments.
+ * goes through the no-arg constructor, so mainAct and data stay null.
  */
 @SuppressLint("ValidFragment")
 public class NH_PageFragment extends Fragment {
@@ -30,8 +30,8 @@ public class NH_PageFragment extends Fragment {
     private TextView textView;
 
     /**
-     * This constructor is needed for re-instantiation. Such an instance gets its host reference
-     * and teaser data in onViewCreated.
+     * This constructor is needed for re-instantiation. Such an instance has no host reference and
+     * no teaser data.
      */
     public NH_PageFragment() {
     }
@@ -39,11 +39,6 @@ public class NH_PageFragment extends Fragment {
     public NH_PageFragment(MainActivity mainAct, NH_TeaserData_Item data) {
         this.data = data;
         this.mainAct = mainAct;
-        // The shown fields are kept in the arguments, which survive a re-creation.
-        Bundle args = new Bundle();
-        args.putString("com.nebelhorn.daltevel.args.posttitle", data.getTitle());
-        args.putString("com.nebelhorn.daltevel.args.imageurl", data.getImageUrl());
-        setArguments(args);
     }
 
     @Override
@@ -64,43 +59,39 @@ public class NH_PageFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // A re-created instance takes the host and the teaser fields from its activity and
-        // arguments, and binds like a fresh one, since its views are new.
-        if (mainAct == null) {
-            mainAct = (MainActivity) getActivity();
-            data = new NH_TeaserData_Item(getArguments().getString("com.nebelhorn.daltevel.args.posttitle"), null, null,
-                    getArguments().getString("com.nebelhorn.daltevel.args.imageurl"), null, null);
-        }
+        // Binding happens only on a fresh start. A re-created instance has a null mainAct, which
+        // this branch dereferences.
+        if (savedInstanceState == null) {
+            if (mainAct.getSettings().settings.theme.equals(NH_ThemeEnum.NEW_TILE_LAYOUT)) {
+                textView.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
+                // An alpha of 127 out of 255 makes the color1 backdrop about half transparent.
+                textView.getBackground().setAlpha(127);
+                textView.setTextColor(Color.parseColor(mainAct.getColors().getColor2()));
+                // In the tile theme, the tinted text backdrop takes the place of the gradient
+                // overlay.
+                gradientView.setVisibility(View.INVISIBLE);
+            }
 
-        if (mainAct.getSettings().settings.theme.equals(NH_ThemeEnum.NEW_TILE_LAYOUT)) {
-            textView.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
-            // An alpha of 127 out of 255 makes the color1 backdrop about half transparent.
-            textView.getBackground().setAlpha(127);
-            textView.setTextColor(Color.parseColor(mainAct.getColors().getColor2()));
-            // In the tile theme, the tinted text backdrop takes the place of the gradient
-            // overlay.
-            gradientView.setVisibility(View.INVISIBLE);
-        }
+            if (data != null) {
+                if (data.getTitle() != null)
+                    textView.setText(data.getTitle());
 
-        if (data != null) {
-            if (data.getTitle() != null)
-                textView.setText(data.getTitle());
-
-            // A null URL leaves the image as laid out. An empty URL shows the default drawable
-            // instead of loading.
-            if (data.getImageUrl() != null) {
-                if (!data.getImageUrl().equals("")) {
-                    ImageLoader.getInstance().displayImage(
-                            data.getImageUrl(), imageView);
-                } else {
-                    Drawable mDrawable = mainAct.getResources().getDrawable(
-                            R.drawable.beitrag);
-                    // MULTIPLY tints the placeholder. White areas take on color1, and black
-                    // areas stay black.
-                    mDrawable.setColorFilter(new PorterDuffColorFilter(
-                            Color.parseColor(mainAct.getColors().getColor1()),
-                            PorterDuff.Mode.MULTIPLY));
-                    imageView.setImageDrawable(mDrawable);
+                // A null URL leaves the image as laid out. An empty URL shows the default drawable
+                // instead of loading.
+                if (data.getImageUrl() != null) {
+                    if (!data.getImageUrl().equals("")) {
+                        ImageLoader.getInstance().displayImage(
+                                data.getImageUrl(), imageView);
+                    } else {
+                        Drawable mDrawable = mainAct.getResources().getDrawable(
+                                R.drawable.beitrag);
+                        // MULTIPLY tints the placeholder. White areas take on color1, and black
+                        // areas stay black.
+                        mDrawable.setColorFilter(new PorterDuffColorFilter(
+                                Color.parseColor(mainAct.getColors().getColor1()),
+                                PorterDuff.Mode.MULTIPLY));
+                        imageView.setImageDrawable(mDrawable);
+                    }
                 }
             }
         }

@@ -90,7 +90,7 @@ public class HomeListTest {
 	public void aPageThatFailedOfflineLoadsOnceOnlineAgain() {
 		ConnectivityManager connectivity = (ConnectivityManager) host.activity.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] networks = connectivity.getAllNetworkInfo();
-		shadowOf(connectivity).clearAllNetworks();
+		ArticlesTest.offline();
 		int toasts = ShadowToast.shownToastCount();
 		scrollTo(grid(20), END);
 		// the failure comes after the request's retries
