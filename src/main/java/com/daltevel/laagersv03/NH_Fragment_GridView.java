@@ -222,12 +222,12 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
                 try {
                     ObjectMapper objectMapper = new ObjectMapper();
-                    NH_MostPopularResult Logging = objectMapper.readValue(jsonFile, NH_MostPopularResult.class);
-                    System.out.println("-----------GRIDVIEW---------------" + objectMapper.writeValueAsString(Logging) + "--------------------------");
+                    NH_MostPopularResult recentResult = objectMapper.readValue(jsonFile, NH_MostPopularResult.class);
+                    System.out.println("-----------GRIDVIEW---------------" + objectMapper.writeValueAsString(recentResult) + "--------------------------");
 
-                    recentPopularResults = Logging;
+                    recentPopularResults = recentResult;
 
-                    setMostPopularOrRecentContent(Logging);
+                    setMostPopularOrRecentContent(recentResult);
                 } catch (JsonGenerationException e) {
 
                     e.printStackTrace();
@@ -248,13 +248,13 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
                 try {
                     ObjectMapper objectMapper = new ObjectMapper();
-                    NH_MostPopularResult Logging = objectMapper.readValue(jsonFile, NH_MostPopularResult.class);
-                    System.out.println("-----------GRIDVIEW---------------" + objectMapper.writeValueAsString(Logging) + "--------------------------");
+                    NH_MostPopularResult popularResult = objectMapper.readValue(jsonFile, NH_MostPopularResult.class);
+                    System.out.println("-----------GRIDVIEW---------------" + objectMapper.writeValueAsString(popularResult) + "--------------------------");
 
-                    recentPopularResults = Logging;
+                    recentPopularResults = popularResult;
 
 
-                    setMostPopularOrRecentContent(Logging);
+                    setMostPopularOrRecentContent(popularResult);
                 } catch (JsonGenerationException e) {
 
                     e.printStackTrace();
@@ -275,13 +275,13 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
-                NH_HomePresetsResult Logging = objectMapper.readValue(jsonFile, NH_HomePresetsResult.class);
-                System.out.println("-----------GRIDVIEW---------------" + objectMapper.writeValueAsString(Logging) + "--------------------------");
+                NH_HomePresetsResult homePresetsResult = objectMapper.readValue(jsonFile, NH_HomePresetsResult.class);
+                System.out.println("-----------GRIDVIEW---------------" + objectMapper.writeValueAsString(homePresetsResult) + "--------------------------");
 
-                homePresetsResults = Logging;
+                homePresetsResults = homePresetsResult;
 
 
-                setContent(Logging);
+                setContent(homePresetsResult);
             } catch (JsonGenerationException e) {
                 e.printStackTrace();
             } catch (JsonMappingException e) {
@@ -301,10 +301,10 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         if (jsonFileTeaser.exists()) {
             try {
                 ObjectMapper objectMapper = new ObjectMapper();
-                NH_TeaserResult Logging = objectMapper.readValue(jsonFileTeaser, NH_TeaserResult.class);
-                System.out.println("-----------GRIDVIEW NH_TeaserRequest---------------" + objectMapper.writeValueAsString(Logging) + "--------------------------");
+                NH_TeaserResult teaserResult = objectMapper.readValue(jsonFileTeaser, NH_TeaserResult.class);
+                System.out.println("-----------GRIDVIEW NH_TeaserRequest---------------" + objectMapper.writeValueAsString(teaserResult) + "--------------------------");
 
-                teaserResults = Logging;
+                teaserResults = teaserResult;
 
                 setTeaserContent(teaserResults);
             } catch (JsonGenerationException e) {
@@ -462,15 +462,13 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
      * placeholders they held.
      */
     private void setContent(NH_HomePresetsResult homePresetsResult) {
-        NH_Fragment_GridView Fragment_GridView = this;
-
         this.dynamicGridDataArray = new ArrayList<NH_GridData_Item>();
 
         for (NH_HomePresetsResult.ContentItem m : homePresetsResult.items()) {
             this.dynamicGridDataArray.add(new NH_GridData_Item(m.title, m.id, m.post_id, m.img, m.timestamp, m.type, m.publish_timestamp, m.allowRemove, m.url, m.article_type));
         }
 
-        this.dynamicGridAdapter = new NH_GridData_HomePresets_Adapter(dynamicGridview, this.getActivity(), 0, dynamicGridDataArray, mainAct, Fragment_GridView, false, true);
+        this.dynamicGridAdapter = new NH_GridData_HomePresets_Adapter(dynamicGridview, this.getActivity(), 0, dynamicGridDataArray, mainAct, this, false, true);
 
         this.dynamicGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -516,15 +514,13 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
     /*RECENT ORMOST POPULAR*/
 
     private void setMostPopularOrRecentContent(NH_MostPopularResult recentResult) {
-        NH_Fragment_GridView Fragment_GridView = this;
-
         this.gridDataArray = new ArrayList<NH_GridData_Item>();
 
         for (NH_MostPopularResult.ContentItem m : recentResult.items()) {
             gridDataArray.add(new NH_GridData_Item(m.title, m.id, m.post_id, m.img, m.timestamp, m.type, m.publish_timestamp, m.allowRemove, m.url, m.article_type));
         }
 
-        this.gridAdapter = new NH_GridData_Adapter(gridview, this.getActivity(), 0, gridDataArray, mainAct, Fragment_GridView, true, false);
+        this.gridAdapter = new NH_GridData_Adapter(gridview, this.getActivity(), 0, gridDataArray, mainAct, this, true, false);
         this.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 if (!inEditMode) {
@@ -556,14 +552,14 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
     }
 
     @SuppressLint("NewApi")
-    private void setTeaserContent(NH_TeaserResult Result) {
+    private void setTeaserContent(NH_TeaserResult teaserResult) {
 
-        // Result.teaser must be non-null. A null or empty item list hides the teaser area.
-        if (Result.teaser.items != null && Result.teaser.items.size() > 0) {
-            ArrayList<NH_TeaserData_Item> Teaserdata = new ArrayList<>();
+        // teaserResult.teaser must be non-null. A null or empty item list hides the teaser area.
+        if (teaserResult.teaser.items != null && teaserResult.teaser.items.size() > 0) {
+            ArrayList<NH_TeaserData_Item> teaserData = new ArrayList<>();
 
-            for (NH_TeaserResult.ContentItem m : Result.items()) {
-                Teaserdata.add(new NH_TeaserData_Item(m.title, m.id, m.cat_id, m.img, m.post_ts, m.type));
+            for (NH_TeaserResult.ContentItem m : teaserResult.items()) {
+                teaserData.add(new NH_TeaserData_Item(m.title, m.id, m.cat_id, m.img, m.post_ts, m.type));
             }
 
 
@@ -571,16 +567,16 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
             // getChildFragmentManager exists only from API 17. Older devices use the activity's
             // fragment manager and set the adapter later on the main thread through an AsyncTask.
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Log.e(getClass().getName(), "---------------------- android.os.Build.VERSION.SDK_INT < 17 ----------------------");
-                mPageAdapter = new NH_PageAdapter(getFragmentManager(), Teaserdata, mainAct);
+                mPageAdapter = new NH_PageAdapter(getFragmentManager(), teaserData, mainAct);
 
                 setTeaserAdapterTask teaserAdapterTask = new setTeaserAdapterTask();
                 teaserAdapterTask.execute();
 
             } else {
                 Log.e(getClass().getName(), "---------------------- android.os.Build.VERSION.SDK_INT >= 17 ----------------------");
-                mPageAdapter = new NH_PageAdapter(getChildFragmentManager(), Teaserdata, mainAct);
+                mPageAdapter = new NH_PageAdapter(getChildFragmentManager(), teaserData, mainAct);
                 mViewPager.setAdapter(mPageAdapter);
 
                 setViewPagerIndicator();
@@ -626,8 +622,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
             timer.cancel(); //terminates this timer,discarding any currently scheduled tasks.
         }
         timer = new Timer(); //creates a new timer
-        myTimerTask = new MyTimerTask(); //this is the task class declared
-        // First advance after 5 s, then every 5 s.
+        myTimerTask = new MyTimerTask();
         timer.schedule(myTimerTask, 5000, 5000); //where to start: 5sec, repeat every 5sec
     }
 
@@ -645,7 +640,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         // stroke 4 px.
         final float density = getResources().getDisplayMetrics().density;
         // Fully transparent, so the teaser image shows behind the dots.
-        indicator.setBackgroundColor(0x00000000);
+        indicator.setBackgroundColor(Color.TRANSPARENT);
         indicator.setRadius(5 * density);
         indicator.setPageColor(Color.parseColor(mainAct.getColors().getColor1()));
         indicator.setFillColor(Color.parseColor(mainAct.getColors().getColor2()));
@@ -672,7 +667,7 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
 
         // Items are paged only while the real item count is an exact multiple of POSTLIMIT, since
         // a shorter last page means the end was reached. The count subtracts emptyCell_teaser_num
-        // only when setTeaserContent has prefixed the list with placeholders (noTeaserData). With
+        // only when setTeaserContent has prefixed the list with placeholders (noTeaserData is false). With
         // POSTLIMIT 10: 24 entries give (24-4)%10 = 0 and load more, while 21 entries give 17%10 =
         // 7 and stop.
         if (!this.isLoading && !this.allItemsLoaded && (this.gridDataArray.size() - (noTeaserData ? 0 : emptyCell_teaser_num)) % NH_BackendSettings.POSTLIMIT == 0) {
@@ -777,10 +772,10 @@ public class NH_Fragment_GridView extends Fragment implements OnRefreshListener,
         Log.e(getClass().getName(), "!---------------------- onResume ----------------------");
 
         if (mPageAdapter != null) {
-            if (android.os.Build.VERSION.SDK_INT < 17) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Log.e(getClass().getName(), "---------------------- android.os.Build.VERSION.SDK_INT < 17 ----------------------");
-                setTeaserNotifyDataTask teaserAdapterTask = new setTeaserNotifyDataTask();
-                teaserAdapterTask.execute();
+                setTeaserNotifyDataTask teaserNotifyTask = new setTeaserNotifyDataTask();
+                teaserNotifyTask.execute();
             } else {
                 Log.e(getClass().getName(), "---------------------- android.os.Build.VERSION.SDK_INT >= 17 ----------------------");
                 mPageAdapter.notifyDataSetChanged();

@@ -43,8 +43,7 @@ public class NH_PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = new View(getActivity());
-        v = inflater.inflate(R.layout.teaser_pic, container, false);
+        View v = inflater.inflate(R.layout.teaser_pic, container, false);
 
         textView = (TextView) v.findViewById(R.id.textView);
 

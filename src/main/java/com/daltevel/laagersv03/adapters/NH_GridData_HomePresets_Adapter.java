@@ -36,12 +36,12 @@ import org.askerov.dynamicgrid.DynamicGridView;
  * Adapter for the home screen grid view.
  */
 public class NH_GridData_HomePresets_Adapter extends BaseDynamicGridAdapter implements AbsListView.OnScrollListener{
+    private LayoutInflater inflater;
+    private MainActivity mainAct;
     /**
      * The dog-ear is hidden on every cell while disableDogear is true. It defaults to true but the
      * constructor always overwrites it.
      */
-    private LayoutInflater inflater;
-    private MainActivity mainAct;
 	private boolean disableDogear = true;
 	private ImageLoader imageLoader;
 	private Fragment parentFragment;
@@ -119,7 +119,7 @@ public class NH_GridData_HomePresets_Adapter extends BaseDynamicGridAdapter impl
 				viewHolder.text.setTextColor(Color.WHITE);
 				// A fully transparent background, so the old theme shows the image behind the
 				// white text.
-				viewHolder.text.setBackgroundColor(0x00000000);
+				viewHolder.text.setBackgroundColor(Color.TRANSPARENT);
 			}
 			rowView.setTag(viewHolder);
 	    }
@@ -236,7 +236,7 @@ public class NH_GridData_HomePresets_Adapter extends BaseDynamicGridAdapter impl
 		}
 	    return rowView;
 
-    } // end of getView
+    }
 
 
 	private void removeItemOnPosition(int pos) {
@@ -259,8 +259,8 @@ public class NH_GridData_HomePresets_Adapter extends BaseDynamicGridAdapter impl
 			// This is the number of full rows above the first visible cell. For example, with 3
 			// columns and firstVisibleItem 6 it is 2. With a top of -50 and a height of 200,
 			// Yvalue = -50 - 400 = -450.
-			int visibleLines = firstVisibleItem / gridview.getNumColumns();
-			int Yvalue = top - (itemHeight * (visibleLines));
+			int rowsAbove = firstVisibleItem / gridview.getNumColumns();
+			int Yvalue = top - (itemHeight * (rowsAbove));
 			((NH_Fragment_GridView) parentFragment).setTeaserYValue(Yvalue);
 		}
 		// The header is shown only while the first row is on screen and has scrolled up by less

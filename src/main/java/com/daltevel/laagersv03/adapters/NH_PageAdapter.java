@@ -37,9 +37,7 @@ public class NH_PageAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int pos) {
 		Log.e(getClass().getName(), "---------------------- getItem ----------------------");	
 		// A fresh fragment is created for each requested page.
-		NH_PageFragment f = new NH_PageFragment(mainAct, dataArray.get(pos));
-
-		return f;
+		return new NH_PageFragment(mainAct, dataArray.get(pos));
 	}
 
 
@@ -58,8 +56,7 @@ public class NH_PageAdapter extends FragmentPagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int pos) {
 
-		String title = dataArray.get(pos).getTitle();
-		return title;
+		return dataArray.get(pos).getTitle();
 	}
 
 	// Always report POSITION_NONE so pages are recreated when the data changes
