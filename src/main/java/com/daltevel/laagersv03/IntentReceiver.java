@@ -21,7 +21,7 @@ public class IntentReceiver extends BroadcastReceiver {
 		Log.e(getClass().getName(), "IntentReceiver - onReceive " + intent.getAction());
 
 		if ("com.urbanairship.push.NOTIFICATION_OPENED".equals(intent.getAction())) {
-			Intent launch = new Intent("android.intent.action.MAIN");
+			Intent launch = new Intent(Intent.ACTION_MAIN);
 			launch.setClass(context.getApplicationContext(), MainActivity.class);
 			launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

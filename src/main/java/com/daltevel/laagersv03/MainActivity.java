@@ -37,7 +37,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.daltevel.laagersv03.Requests.NH_ArticleRequest;
@@ -264,7 +263,7 @@ public class MainActivity extends ActionBarActivity {
 			if (getBackendUrl().equals("")) {
 				Log.e(this.getClass().getName(),
 						"+++++++++++++++++++++++++++++++ goto changebackendurl ++++++++++++++++++++++++++++++");
-				Intent launch = new Intent("android.intent.action.MAIN");
+				Intent launch = new Intent(Intent.ACTION_MAIN);
 				launch.setClass(getApplicationContext(),
 						NH_Activity_ChangeBackendUrl.class);
 				launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -468,7 +467,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	private void deleteCacheAndRestartApp() {
 		deleteCache();
-        Intent launch = new Intent("android.intent.action.MAIN");
+        Intent launch = new Intent(Intent.ACTION_MAIN);
         launch.setClass(getApplicationContext(), MainActivity.class);
         launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -674,19 +673,19 @@ public class MainActivity extends ActionBarActivity {
 				NH_BackendSettings.GLOBALAPPSSETTINGSSERVER.cacheDuration(),
 				new SettingsServerRequestListener());
 
-		NH_SettingsResult results2 = null;
+		NH_SettingsResult settingsResult = null;
 
 		file = NH_SettingsRequest.getNHCacheFile(getApplicationContext());
 		NH_SettingsRequest settingsRequest;
 		if (file.exists()) {
 			try {
-				results2 = mapper.readValue(file, NH_SettingsResult.class);
+				settingsResult = mapper.readValue(file, NH_SettingsResult.class);
 				System.out
 						.println("-----------CACHE---------------"
-								+ mapper.writeValueAsString(results2)
+								+ mapper.writeValueAsString(settingsResult)
 								+ "--------------------------");
-				settingsJson = results2;
-				setContent(results2);
+				settingsJson = settingsResult;
+				setContent(settingsResult);
 			} catch (JsonGenerationException e1) {
 				e1.printStackTrace();
 			} catch (JsonMappingException e1) {
@@ -694,12 +693,12 @@ public class MainActivity extends ActionBarActivity {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			if (results2 != null) {
+			if (settingsResult != null) {
 				settingsRequest = new NH_SettingsRequest(
-						results2.settings.timestamp);
+						settingsResult.settings.timestamp);
 				Log.e(this.getClass().getName(),
 						NH_BackendSettings.SETTINGS
-								.url(results2.settings.timestamp));
+								.url(settingsResult.settings.timestamp));
 
 			} else {
 				requiredStartDataIsLocal_Settings = false;
@@ -739,16 +738,16 @@ public class MainActivity extends ActionBarActivity {
 		
 		File file;
 
-		NH_CategoriesResult results4 = null;
+		NH_CategoriesResult categoriesResult = null;
 		file = NH_CategoriesRequest.getNHCacheFile(getApplicationContext());
 		if (file.exists()) {
 			try {
-				results4 = mapper.readValue(file, NH_CategoriesResult.class);
+				categoriesResult = mapper.readValue(file, NH_CategoriesResult.class);
 				System.out
 						.println("--------------------------"
-								+ mapper.writeValueAsString(results4)
+								+ mapper.writeValueAsString(categoriesResult)
 								+ "--------------------------");
-				categoriesJson = results4;
+				categoriesJson = categoriesResult;
 			} catch (JsonGenerationException e1) {
 				e1.printStackTrace();
 			} catch (JsonMappingException e1) {
@@ -826,16 +825,16 @@ public class MainActivity extends ActionBarActivity {
 					new HomePresetsRequestListener());
 		}
 
-		NH_TeaserResult results7 = null;
+		NH_TeaserResult teaserResult = null;
 		file = NH_TeaserRequest.getNHCacheFile(getApplicationContext());
 		NH_TeaserRequest teaserRequest;
 
 		if (file.exists()) {
 			try {
-				results7 = mapper.readValue(file, NH_TeaserResult.class);
+				teaserResult = mapper.readValue(file, NH_TeaserResult.class);
 				System.out
 						.println("-----------CACHE---------------"
-								+ mapper.writeValueAsString(results7)
+								+ mapper.writeValueAsString(teaserResult)
 								+ "--------------------------");
 			} catch (JsonGenerationException e1) {
 				e1.printStackTrace();
@@ -844,11 +843,11 @@ public class MainActivity extends ActionBarActivity {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			if (results7 == null) {
+			if (teaserResult == null) {
 				requiredStartDataIsLocal_Teaser = false;
 				teaserRequest = new NH_TeaserRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP));
 			} else {
-				teaserRequest = new NH_TeaserRequest(results7.teaser.timestamp);
+				teaserRequest = new NH_TeaserRequest(teaserResult.teaser.timestamp);
 			}
 			
 		} else {
@@ -1430,7 +1429,7 @@ public class MainActivity extends ActionBarActivity {
 		displayEbuzzingInterstitial();
 
 		if (link == NH_InternalLinkEnum.CHANGEURL) {
-			Intent launch = new Intent("android.intent.action.MAIN");
+			Intent launch = new Intent(Intent.ACTION_MAIN);
 			launch.setClass(getApplicationContext(), NH_Activity_ChangeBackendUrl.class);
 			launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1754,12 +1753,12 @@ public class MainActivity extends ActionBarActivity {
 
 				BitmapRequest request = new BitmapRequest(photoUrl, 150, 120, cacheFile);
 				spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request,
-						cacheFile, 259200000L, new BitmapRequestListener());
+						cacheFile, NH_BackendSettings.DURATION_LOGOIMAGE, new BitmapRequestListener());
 			} else {
 				BitmapRequest request = new BitmapRequest(photoUrl, 150, 120,
 						cacheFile);
 				spiceManager.getFromCacheAndLoadFromNetworkIfExpired(request,
-						cacheFile, 259200000L, new BitmapRequestListener());
+						cacheFile, NH_BackendSettings.DURATION_LOGOIMAGE, new BitmapRequestListener());
 			}
 		}
 		menuAdapter = new NH_DrawerMenuAdapter(this, 0, mainAct);
@@ -2288,7 +2287,7 @@ public class MainActivity extends ActionBarActivity {
 				Log.e(this.getClass().getName(), "---------------------- Ebuzzing----------mEbzBanner == null");
 				Log.e(this.getClass().getName(), "---------------------- Ebuzzing----------mEbzBanner:" + ad_tag);
 	
-				final ViewGroup mBannerContainer = (RelativeLayout) findViewById(R.id.ad_content_view);
+				final ViewGroup mBannerContainer = (ViewGroup) findViewById(R.id.ad_content_view);
 	
 				mEbzBanner = new EbzBanner(this, mBannerContainer, ad_tag);
 	
@@ -2328,7 +2327,7 @@ public class MainActivity extends ActionBarActivity {
 		} else {
 			Log.e(this.getClass().getName(),
 					"---------------------- Ebuzzing----------hideBanner");
-			((RelativeLayout) findViewById(R.id.ad_content_view))
+			findViewById(R.id.ad_content_view)
 					.setVisibility(View.GONE);
 		}
 	}
@@ -2519,7 +2518,7 @@ public class MainActivity extends ActionBarActivity {
                 if (object.settings.error.error_code == 0) {
                     if (object.settings.changes.equals("1")) {
                         file = NH_SettingsRequest
-                                .getNHCacheFile((getApplicationContext()));
+                                .getNHCacheFile(getApplicationContext());
 
                         try {
                             mapper.writeValue(file, object);
@@ -2615,7 +2614,7 @@ public class MainActivity extends ActionBarActivity {
                 if (object.teaser.error.error_code == 0) {
                     if (object.teaser.changes.equals("1")) {
                         file = NH_TeaserRequest
-                                .getNHCacheFile((getApplicationContext()));
+                                .getNHCacheFile(getApplicationContext());
 
                         try {
                             mapper.writeValue(file, object);
@@ -2723,7 +2722,7 @@ public class MainActivity extends ActionBarActivity {
             if (object != null) {
                 if (object.articles.error.error_code == 0) {
                     file = NH_MostPopularRequest
-                            .getNHCacheFile((getApplicationContext()));
+                            .getNHCacheFile(getApplicationContext());
                     try {
                         mapper.writeValue(file, object);
                         System.out.println("-----------LOADED---------------"
@@ -2792,7 +2791,7 @@ public class MainActivity extends ActionBarActivity {
             if (object != null) {
                 if (object.articles.error.error_code == 0) {
                     file = NH_RecentRequest
-                            .getNHCacheFile((getApplicationContext()));
+                            .getNHCacheFile(getApplicationContext());
                     try {
                         mapper.writeValue(file, object);
                         System.out.println("-----------LOADED---------------"
@@ -2875,7 +2874,7 @@ public class MainActivity extends ActionBarActivity {
         				object.homepresets.items = new LinkedList<NH_HomePresetsResult.ContentItem>();
 
         			object.items().add(newItem);
-                    file = NH_HomePresetsRequest.getNHCacheFile((getApplicationContext()));
+                    file = NH_HomePresetsRequest.getNHCacheFile(getApplicationContext());
                     try {
                         mapper.writeValue(file, object);
                         System.out.println("-----------LOADED---------------"
