@@ -137,12 +137,12 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements NH_Fragme
 	private void loadContent() {
 
 		ObjectMapper mapper = new ObjectMapper();
-		NH_CategoriesResult settingsObject;
+		NH_CategoriesResult categoriesResult;
 		File file = NH_CategoriesRequest.getNHCacheFile(getActivity().getApplicationContext());
 		try {
-			settingsObject = mapper.readValue(file, NH_CategoriesResult.class);
-			System.out.println("------------BROWSELIST--------------" + mapper.writeValueAsString(settingsObject) + "--------------------------");
-			setContent(settingsObject);
+			categoriesResult = mapper.readValue(file, NH_CategoriesResult.class);
+			System.out.println("------------BROWSELIST--------------" + mapper.writeValueAsString(categoriesResult) + "--------------------------");
+			setContent(categoriesResult);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
 		} catch (JsonMappingException e) {
@@ -194,8 +194,6 @@ public class NH_Fragment_BrowseList extends NH_SubFragments implements NH_Fragme
 		//expand all groups
 		int count= adapter.getGroupCount();
 
-		// Expands every group. The loop runs position 1..count and expands position-1, e.g. count
-		// 3 expands groups 0, 1 and 2.
 		for(int position =1; position <= count;position++)
 			listView.expandGroup(position-1);
 

@@ -68,7 +68,7 @@ public class NH_Fragment_EventList extends NH_SubFragments implements OnRefreshL
 			// list stays.
 			if(e instanceof NoNetworkException){
 				System.out.println("-----------CommentsRequestListener---onRequestFailure--------------------------------------");
-				Toast.makeText(getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getActivity(), mainAct.getLang().error, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -159,8 +159,8 @@ public class NH_Fragment_EventList extends NH_SubFragments implements OnRefreshL
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The list exists only from here on. setListAdapter stores the adapter even before this
-		// and applies it only when the list is set.
+		// The list exists only from here on. setListAdapter stores the adapter and sets it on the
+		// list only if the list already exists.
 		this.list = (ListView) view.findViewById(R.id.list);
 
 		// Loading runs only on first creation. A restored fragment does not load here.

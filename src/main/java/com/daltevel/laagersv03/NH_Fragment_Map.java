@@ -111,11 +111,11 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment{
     	// timestamp asks for the full set.
     	if (file.exists()) {
     		
-    		NH_LocationsResult articles = new NH_LocationsResult();
+    		NH_LocationsResult locationsResult = new NH_LocationsResult();
     		try {
     			ObjectMapper mapper = new ObjectMapper();
-    			articles = mapper.readValue(file, NH_LocationsResult.class);
-    			System.out.println("-----------CACHE---------------"+ mapper.writeValueAsString(articles) + "--------------------------");
+    			locationsResult = mapper.readValue(file, NH_LocationsResult.class);
+    			System.out.println("-----------CACHE---------------"+ mapper.writeValueAsString(locationsResult) + "--------------------------");
     		} catch (JsonGenerationException e) {
     			e.printStackTrace();
     		} catch (JsonMappingException e) {
@@ -123,10 +123,10 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment{
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
-    		setMarkers(articles.items());
+    		setMarkers(locationsResult.items());
     	
-	    	request = new NH_LocationsRequest(articles.locations.timestamp);
-	    	Log.e(getClass().getName(), NH_BackendSettings.LOCATIONS.url(articles.locations.timestamp));
+	    	request = new NH_LocationsRequest(locationsResult.locations.timestamp);
+	    	Log.e(getClass().getName(), NH_BackendSettings.LOCATIONS.url(locationsResult.locations.timestamp));
 		} else {
 	    	request = new NH_LocationsRequest(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP));
 	    	Log.e(getClass().getName(), NH_BackendSettings.LOCATIONS.url(String.valueOf(NH_BackendSettings.RESETJSON_TIMESTAMP)));
@@ -168,8 +168,7 @@ public class NH_Fragment_Map extends MapFragment implements NH_Fragment{
   		// Reads the title currently shown in the action bar, which can differ from mActionBarTitle
   		// set from the arguments.
   		MainActivity parentActivity = (MainActivity)getActivity();
-		String actionBarTitle = NH_FragmentUtil.getActionBar(parentActivity.getSupportActionBar());
-		return actionBarTitle;
+		return NH_FragmentUtil.getActionBar(parentActivity.getSupportActionBar());
   	}
   	
 	@Override

@@ -1,6 +1,7 @@
 package com.daltevel.laagersv03;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -46,7 +47,7 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 	}
 	@Override
     public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      	myView = (View) inflater.inflate(R.layout.expandablelistview, container, false);
+      	myView = inflater.inflate(R.layout.expandablelistview, container, false);
       	return myView;
     }
     
@@ -78,7 +79,7 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 	}
 	
 	private void loadContent() {
-		SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", 0);
+		SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", Context.MODE_PRIVATE);
     	// Ids are stored comma-separated, so "12,40,7" becomes the list [12, 40, 7]. An empty
     	// value keeps any list already held instead of clearing it. A saved "keinPush" is read
     	// back as an empty list.
@@ -155,8 +156,7 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
     	NH_PushCenter_ExpandableAdapter adapter = new NH_PushCenter_ExpandableAdapter(getActivity(), groups, mainAct, this);
     	listView.setAdapter(adapter);
     	
-    	// Every group starts expanded; i runs from 1 to count, so indices 0 to count-1 are
-    	// expanded.
+    	// Every group starts expanded.
     	int count = adapter.getGroupCount();
     	for(int i=1; i<=count; i++){
     		listView.expandGroup(i-1);
@@ -209,7 +209,7 @@ public class NH_Fragment_PushCenterList extends NH_SubFragments implements NH_Fr
 			}
 		}
 		if(pushIDs.equals("")) pushIDs = "keinPush"; //wenn Tag an Devise gehen soll aber leer muss ist entspricht dies dem abmelden ;)
-		SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", 0);
+		SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("pushIDs", pushIDs);
 		// commit() writes synchronously, so the value is stored before setPushTags is called.

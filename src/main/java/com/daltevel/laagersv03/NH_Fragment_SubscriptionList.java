@@ -169,7 +169,6 @@ public class NH_Fragment_SubscriptionList extends NH_SubFragments implements NH_
         NH_Subscription_ExpandableAdapter adapter = new NH_Subscription_ExpandableAdapter(getActivity(), groups, mainAct, this);
         listView.setAdapter(adapter);
 
-        // The loop expands positions 0 through count-1, so every group opens.
         final int count = adapter.getGroupCount();
         //expand all Groups
         for (int position = 1; position <= count; position++)

@@ -311,9 +311,9 @@ public class NH_SubFragment_Facebook extends NH_SubFragments implements
         if (!valueType.equals("")) {
             Calendar cal = Calendar.getInstance();
 
+            // Examples with value 1: DAY gives yesterday at midnight, MONTH on the 15th gives
+            // the 1st of the previous month, and YEAR gives the first of January of last year.
             if (valueType.equals("DAY")) {
-                // Examples with value 1: DAY gives yesterday at midnight, MONTH on the 15th gives
-                // the 1st of the previous month, and YEAR gives the first of January of last year.
                 cal.add(Calendar.DATE, -1 * value);
             } else if (valueType.equals("WEEK")) {
                 cal.add(Calendar.WEEK_OF_YEAR, -1 * value);

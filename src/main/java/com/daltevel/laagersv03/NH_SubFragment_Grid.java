@@ -138,7 +138,7 @@ public class NH_SubFragment_Grid extends NH_SubFragments implements OnRefreshLis
         
         // This cast holds only because setup above installed an NH_CustomisedHeaderTransformer, so
         // this must run after setup.
-        NH_CustomisedHeaderTransformer dht = (NH_CustomisedHeaderTransformer) ((PullToRefreshLayout) mPullToRefreshLayout).getHeaderTransformer();
+        NH_CustomisedHeaderTransformer dht = (NH_CustomisedHeaderTransformer) mPullToRefreshLayout.getHeaderTransformer();
     	dht.setPullText(mainAct.getLang().pullToRefresh);
     	dht.setRefreshingText(mainAct.getLang().loading);
     	// Color.parseColor throws IllegalArgumentException if a configured colour string cannot be

@@ -48,8 +48,7 @@ public abstract class NH_SubFragments extends DialogFragment {
      */
     public String getActionBarTitle() {
         MainActivity parentActivity = (MainActivity) getActivity();
-        String actionBarTitle = NH_FragmentUtil.getActionBar(parentActivity.getSupportActionBar());
-        return actionBarTitle;
+        return NH_FragmentUtil.getActionBar(parentActivity.getSupportActionBar());
     }
     
     public void setIsDialog(boolean isDialog){

@@ -62,7 +62,7 @@ public class NH_Browse_ExpandableAdapter extends BaseExpandableListAdapter {
 			convertView.findViewById(R.id.imageView1).setVisibility(View.GONE);
 			text.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
 			text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
-			View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+			View bottom_line = convertView.findViewById(R.id.bottom_line);
 			bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 		} else {
 			text = (TextView) convertView.findViewById(R.id.textView1);
@@ -112,7 +112,7 @@ public class NH_Browse_ExpandableAdapter extends BaseExpandableListAdapter {
 			convertView.findViewById(R.id.imageView1).setVisibility(View.GONE);
 			convertView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
 			text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
-			View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+			View bottom_line = convertView.findViewById(R.id.bottom_line);
 			bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 		} else {
 			text = (TextView) convertView.findViewById(R.id.textView1);

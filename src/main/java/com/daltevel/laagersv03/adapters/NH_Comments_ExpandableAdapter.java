@@ -49,8 +49,6 @@ public class NH_Comments_ExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(final int groupPosition, final int childPosition) {
-        // Children are assumed to be NH_Comments_ExpandableGroup as well; getChildView casts them
-        // to that type.
         return groups.get(groupPosition).getChildren().get(childPosition);
     }
 

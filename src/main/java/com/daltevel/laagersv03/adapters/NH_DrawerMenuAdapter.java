@@ -33,29 +33,29 @@ public class NH_DrawerMenuAdapter extends ArrayAdapter<NH_DrawerMenuItem> {
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         ViewHolder holder;
-        View dialogView = convertView;
+        View rowView = convertView;
         NH_DrawerMenuItem drawerMenuItem;
 
-        if (dialogView == null) {
+        if (rowView == null) {
 
             // Holder and colours are set only here, on first inflation. Recycled rows keep them.
-            dialogView = mInflater.inflate(R.layout.drawer_list_item, parent, false);
+            rowView = mInflater.inflate(R.layout.drawer_list_item, parent, false);
             holder = new ViewHolder();
-            holder.txtTitle = (TextView) dialogView.findViewById(R.id.title);
+            holder.txtTitle = (TextView) rowView.findViewById(R.id.title);
             // store the holder with the view.
-            dialogView.setTag(holder);
+            rowView.setTag(holder);
             /* set the ListItem Background colour and text colour to our specs*/
-            dialogView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
+            rowView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
             holder.txtTitle.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
         }
 
         drawerMenuItem = getItem(position);
         // Read from the tag for both new and recycled rows, since the new branch stored it first.
-        holder = (ViewHolder) dialogView.getTag();
+        holder = (ViewHolder) rowView.getTag();
         holder.txtTitle.setText(drawerMenuItem.getTitle());
 
 
-        return dialogView;
+        return rowView;
     }
 
     private static class ViewHolder {

@@ -94,10 +94,9 @@ public class NH_GridData_FacebookAdapter extends BaseAdapter implements AbsListV
 			// Here we set up the view holder pattern
 			final HeaderViewHolder viewHolder = new HeaderViewHolder();
 			viewHolder.text = ((TextView) view.findViewById(R.id.textView));
-			viewHolder.leftLine = ((View) view.findViewById(R.id.leftLine));
-			viewHolder.rightLine = ((View) view.findViewById(R.id.rightLine));
+			viewHolder.leftLine = view.findViewById(R.id.leftLine);
+			viewHolder.rightLine = view.findViewById(R.id.rightLine);
 			
-			// grab the header row
 			viewHolder.text.setTextColor(Color.parseColor(mainAct.getColors().getColor1()));
 			viewHolder.leftLine.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
 			viewHolder.rightLine.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));

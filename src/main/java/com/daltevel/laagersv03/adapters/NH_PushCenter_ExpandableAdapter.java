@@ -68,7 +68,7 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 			image = (ImageView) convertView.findViewById(R.id.imageView1);
 			text.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
 			text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
-			View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+			View bottom_line = convertView.findViewById(R.id.bottom_line);
 			bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 	    } else {
 	    	// There is no holder, so views are looked up again on every reuse.
@@ -160,7 +160,7 @@ public class NH_PushCenter_ExpandableAdapter extends BaseExpandableListAdapter {
 			// text.
 			convertView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
 			text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
-			View bottom_line = (View) convertView.findViewById(R.id.bottom_line);
+			View bottom_line = convertView.findViewById(R.id.bottom_line);
 			bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 	    } else {
 	    	text = (TextView) convertView.findViewById(R.id.textView1);

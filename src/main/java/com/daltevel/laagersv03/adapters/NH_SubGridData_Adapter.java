@@ -95,8 +95,8 @@ public class NH_SubGridData_Adapter extends BaseAdapter implements AbsListView.O
 
             holder = new HeaderViewHolder();
             holder.text = (TextView) convertView.findViewById(R.id.textView);
-            holder.leftLine = (View) convertView.findViewById(R.id.leftLine);
-            holder.rightLine = (View) convertView.findViewById(R.id.rightLine);
+            holder.leftLine = convertView.findViewById(R.id.leftLine);
+            holder.rightLine = convertView.findViewById(R.id.rightLine);
 
             // Colors are applied only when the header view is inflated. A recycled header keeps
             // the colors it was created with. Color.parseColor throws IllegalArgumentException for

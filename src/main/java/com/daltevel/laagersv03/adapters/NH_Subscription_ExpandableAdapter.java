@@ -42,8 +42,6 @@ public class NH_Subscription_ExpandableAdapter extends BaseExpandableListAdapter
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        // Children are cast to NH_Subscription_ExpandableGroup in getChildView, so each list must
-        // hold that type.
         return groups.get(groupPosition).children.get(childPosition);
     }
 
@@ -72,7 +70,7 @@ public class NH_Subscription_ExpandableAdapter extends BaseExpandableListAdapter
             text.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
             text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 
-            View bottom_line = (View) (convertView.findViewById(R.id.bottom_line));
+            View bottom_line = convertView.findViewById(R.id.bottom_line);
             bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
         } else {
             // No holder is kept here, so subviews are looked up again on every recycled bind.
@@ -160,7 +158,7 @@ public class NH_Subscription_ExpandableAdapter extends BaseExpandableListAdapter
             convertView.setBackgroundDrawable(new ColorDrawable(Color.parseColor(mainAct.getColors().getColorNavbar())));
             text.setTextColor(Color.parseColor(mainAct.getColors().getColorMenu()));
 
-            View bottom_line = (View) (convertView.findViewById(R.id.bottom_line));
+            View bottom_line = convertView.findViewById(R.id.bottom_line);
             bottom_line.setBackgroundColor(Color.parseColor(mainAct.getColors().getColorMenu()));
         } else {
             text = (TextView) convertView.findViewById(R.id.textView1);
