@@ -30,7 +30,8 @@ public class NH_Activity_ChangeBackendUrl extends MainActivity {
 	}
 
 	/**
-	 * Back and up leave the screen unchanged, instead of popping the fragment off an empty screen.
+	 * Back and up close this activity without applying a URL, instead of popping its only fragment
+	 * and leaving an empty screen.
 	 */
 	@Override
 	public boolean onSupportNavigateUp() {

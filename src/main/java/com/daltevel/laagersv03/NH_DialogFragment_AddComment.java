@@ -78,8 +78,7 @@ public class NH_DialogFragment_AddComment extends DialogFragment {
 	    super.onAttach(activity); 
 	    Log.e(getClass().getName(), "NH_DialogFragment_AddComment - onAttach");
 
-		// The host must be a MainActivity; any other activity makes both casts throw
-		// ClassCastException.
+		// The host must be a MainActivity.
 		this.spiceManager = ((MainActivity) activity).getSpiceManager();
 		this.mainAct = (MainActivity) activity;
 		this.myDialog = this;
@@ -237,8 +236,7 @@ public class NH_DialogFragment_AddComment extends DialogFragment {
 		}
 		
 		if (mailOK && nameOK && commentOK) {
-			// Runs only when all three fields pass. Name and email are stored even if the request
-			// later fails. commit() writes synchronously.
+			// Name and email are stored even if the request later fails.
 			this.sendComment();
 
 			SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", Context.MODE_PRIVATE);

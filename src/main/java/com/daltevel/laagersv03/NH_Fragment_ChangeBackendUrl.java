@@ -32,10 +32,8 @@ public class NH_Fragment_ChangeBackendUrl extends NH_SubFragments implements NH_
 	// create and return the view hierarchy
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_change_url, container, false);
-
-		myView = view;
-		return view;
+		myView = inflater.inflate(R.layout.fragment_change_url, container, false);
+		return myView;
 	}
 
 	@Override
@@ -55,7 +53,7 @@ public class NH_Fragment_ChangeBackendUrl extends NH_SubFragments implements NH_
 		// onActivityCreated to have run.
 		this.editText_url = (EditText) this.myView.findViewById(R.id.editText_url);
 		
-		SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", 0);
+		SharedPreferences settings = mainAct.getSharedPreferences("NH_DaltevelPrefs", Context.MODE_PRIVATE);
 		String temp_backend = settings.getString("backendUrl", "");
 		// An empty stored URL leaves the field's layout default untouched.
 		if(!temp_backend.equals("")){

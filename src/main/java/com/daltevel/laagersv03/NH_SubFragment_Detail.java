@@ -219,7 +219,6 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 		separator1.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
 		comments_head_background.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
 		commentButton.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
-		commentButton.setBackgroundColor(Color.parseColor(mainAct.getColors().getColor1()));
 		
 		Drawable mDrawable2 = mainAct.getResources().getDrawable(R.drawable.kommentar_schreiben);
 		mDrawable2.setColorFilter(new PorterDuffColorFilter(Color.parseColor(mainAct.getColors().getColor2()), PorterDuff.Mode.MULTIPLY));
@@ -303,10 +302,9 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
     		
     		if(mainAct.getSettings().settings.showFeatureImageInPost.equals("1")){
     			ImageLoader imageLoader = ImageLoader.getInstance();
-    			String photoUrl = headerImageUrl;
-    			if(photoUrl!=null && !photoUrl.equals("")){
+    			if(headerImageUrl!=null && !headerImageUrl.equals("")){
     				imageView_header.setVisibility(View.VISIBLE);
-    				imageLoader.displayImage(photoUrl, imageView_header);
+    				imageLoader.displayImage(headerImageUrl, imageView_header);
     			}
     		}
 			
@@ -857,7 +855,6 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
 		
         String mime         = "text/html";
         String encoding     = "UTF-8";
-        String html         = content;
         
         WebSettings webSettings = webview.getSettings();
         webSettings.setAllowFileAccess(false);
@@ -868,9 +865,9 @@ public class NH_SubFragment_Detail extends NH_SubFragments implements OnRefreshL
         myChromeClient = new ChromeClient();
         webview.setWebChromeClient(myChromeClient);
         
-        htmlContent = html;
+        htmlContent = content;
         
-		webview.loadDataWithBaseURL(null, html, mime, encoding, null);
+		webview.loadDataWithBaseURL(null, content, mime, encoding, null);
 
 	}
 	

@@ -114,8 +114,8 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
         mainAct = (MainActivity) activity;
         spiceManager = ((MainActivity) activity).getSpiceManager();
 
-        // Keys are held weakly by WeakHashMap. The event and HTML content requests are added, and
-        // onDestroyView cancels whatever is still present.
+        // The event and HTML content requests are added; onDestroyView cancels whatever is still
+        // present.
         fragmentPendingRequests = new WeakHashMap<SpiceRequest<?>, Object>();
 
     }
@@ -123,8 +123,8 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pending requests are cancelled before the map is destroyed, so their listeners do not
-        // write into views of a destroyed layout.
+        // Pending requests are cancelled so their listeners do not write into views of a destroyed
+        // layout.
         MainActivity.cancelPendingRequests(fragmentPendingRequests);
 
         // mapView is set only when the map option is enabled. The MapView needs its host to
@@ -155,8 +155,7 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setActionBarTitle("Events");
 
-        View v = inflater.inflate(R.layout.fragment_event_detail, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_event_detail, container, false);
     }
 
 
@@ -547,7 +546,6 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void setHTMLContent(String htmlContent) {
-        String html = htmlContent;
         String mime = "text/html";
         String encoding = "utf-8";
         WebSettings webSettings = webview.getSettings();
@@ -557,7 +555,7 @@ public class NH_SubFragment_EventDetail extends NH_SubFragments implements NH_Fr
 
         // Without a WebChromeClient, JavaScript dialogs such as alert are not shown.
         webview.setWebChromeClient(new WebChromeClient());
-        webview.loadDataWithBaseURL(null, html, mime, encoding, null);
+        webview.loadDataWithBaseURL(null, htmlContent, mime, encoding, null);
     }
 
     @Override
