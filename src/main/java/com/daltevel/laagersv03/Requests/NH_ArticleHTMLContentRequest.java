@@ -30,8 +30,7 @@ public class NH_ArticleHTMLContentRequest extends SpringAndroidSpiceRequest<Stri
 
 	@Override
 	public String loadDataFromNetwork() throws Exception {
-		String html = getRestTemplate().getForObject(NH_BackendSettings.ARTICLEHTMLCONTENT.url(articleId, requestType), String.class);
-		return html;
+		return getRestTemplate().getForObject(NH_BackendSettings.ARTICLEHTMLCONTENT.url(articleId, requestType), String.class);
 	}
 
 

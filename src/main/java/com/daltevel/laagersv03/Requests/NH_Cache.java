@@ -9,14 +9,13 @@ public class NH_Cache {
 	/**
 	 * Creates the nh_cache directory if missing but never the file itself; callers write it.
 	 */
-	public final static File getNHCacheFile(Context context, String NHCacheFile) {
+	public final static File getNHCacheFile(Context context, String fileName) {
 		File file = new File(getNHCache_Path(context));
 		if (!file.exists()) {
 			file.mkdirs();
 		}
 
-		file = new File(context.getCacheDir() + "/nh_cache/", NHCacheFile);
-		return file;
+		return new File(context.getCacheDir() + "/nh_cache/", fileName);
 	}
 
 	public final static String getNHCache_Path(Context context) {

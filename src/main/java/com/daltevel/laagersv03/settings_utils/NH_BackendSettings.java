@@ -106,7 +106,7 @@ public final class NH_BackendSettings {
         Log.e(MainActivity.class.getName(), "-----------------------" + BACKEND + "-----------------------");
         // ------------------------
 
-        Display display = ((android.app.Activity) context).getWindowManager().getDefaultDisplay();
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         width = size.x;

@@ -96,9 +96,7 @@ public class NH_JsonSpiceService extends SpringAndroidSpiceService {
         HttpAuthentication authHeader = new HttpBasicAuthentication("YOUR_USERNAME", "YOUR_PASSWORD");
         HttpHeaders requestHeaders = new HttpHeaders();
         requestHeaders.setAuthorization(authHeader);
-        HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
-
-        return requestEntity;
+        return new HttpEntity<Object>(requestHeaders);
     }
 
 }

@@ -25,8 +25,8 @@ public class NH_TextView extends TextView {
             // textStyle is read as an int: normal 0, bold 1, italic 2 and bold|italic 3. These
             // match the Typeface constants in the cases below.
             int style = attrs != null
-                    ? attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0)
-                    : 0;
+                    ? attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL)
+                    : Typeface.NORMAL;
 
             switch (style) {
                 case Typeface.NORMAL:
